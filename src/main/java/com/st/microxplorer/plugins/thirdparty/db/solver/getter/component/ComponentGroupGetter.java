@@ -1,0 +1,14 @@
+package com.st.microxplorer.plugins.thirdparty.db.solver.getter.component;
+
+import com.st.microxplorer.plugins.thirdparty.model.ModelComponent;
+
+/**
+ * Getter for component group
+ */
+public class ComponentGroupGetter extends ComponentAttributeGetter {
+
+    @Override
+    public String getValue(ModelComponent component) {
+        return component.getGroup();
+    }
+}

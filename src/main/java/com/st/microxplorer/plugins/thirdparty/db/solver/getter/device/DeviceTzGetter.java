@@ -1,0 +1,12 @@
+package com.st.microxplorer.plugins.thirdparty.db.solver.getter.device;
+
+import com.st.microxplorer.mcu.Mcu;
+
+public class DeviceTzGetter extends DeviceAttributeGetter {
+
+    @Override
+    public String getValue(Mcu device) {
+        return device.getTrustZoneAvailable() ? "TZ" : "NO_TZ";
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.st.microxplorer.plugins.thirdparty.gui.view.filters;
+
+import com.st.microxplorer.plugins.thirdparty.gui.controller.FilterController;
+import com.st.microxplorer.plugins.thirdparty.gui.controller.FilterCriterion;
+import com.st.microxplorer.plugins.thirdparty.gui.view.ThirdPartyUI;
+
+/**
+ * Manages filter panel using component classes.
+ */
+public final class FilterClassPanel extends AbstractPanel {
+
+	/**
+	 * @param uiInner inner panel of the UI which may change after filtering components tree.
+	 * @param controller controller handling filters.
+	 * @param panelName pane title.
+	 */
+	public FilterClassPanel(final ThirdPartyUI uiInner, final FilterController controller, final String panelName) {
+		super(uiInner, controller, panelName, FilterCriterion.CLASS);
+	}
+
+}

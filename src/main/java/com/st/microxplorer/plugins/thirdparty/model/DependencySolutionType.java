@@ -1,0 +1,7 @@
+package com.st.microxplorer.plugins.thirdparty.model;
+
+public enum DependencySolutionType {
+  NONE,
+  INTERNAL,
+  EXTERNAL;
+}
