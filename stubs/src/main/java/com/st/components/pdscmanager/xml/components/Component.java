@@ -27,6 +27,7 @@ public class Component {
 	private String cApiVersion = "";
 	private String condition = "";
 	private String description = "";
+	private String doc = "";
 	private int maxInstances = 1;
 	private final List<String> rteComponentsH = new ArrayList<>();
 	private List<LibraryFile> filesList = new ArrayList<>();
@@ -48,6 +49,7 @@ public class Component {
 		cVersion = holder.getAttribute("Cversion");
 		if (bundle != null) {
 			cBundle = bundle.getAttribute("Cbundle");
+			doc = bundle.getAttribute("doc");
 		}
 		cGroup = element.getAttribute("Cgroup");
 		cSub = element.getAttribute("Csub");
@@ -124,6 +126,11 @@ public class Component {
 
 	public String getDescription() {
 		return description;
+	}
+
+	/** @return the documentation of the component's bundle, "" if none */
+	public String getDoc() {
+		return doc;
 	}
 
 	public int getMaxInstances() {

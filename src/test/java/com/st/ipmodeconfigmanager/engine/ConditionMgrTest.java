@@ -1,0 +1,131 @@
+package com.st.ipmodeconfigmanager.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.components.pdscmanager.xml.PdscPackages;
+import com.st.components.pdscmanager.xml.components.Component;
+import com.st.ipmodeconfigmanager.xml.FilterComponent;
+import com.st.ipmodeconfigmanager.xml.FilterDevice;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+class ConditionMgrTest {
+
+	private final ConditionMgr conditionMgr = new ConditionMgr();
+
+	/** Drive the ConditionMgr in the order of the plug-in's PackLoader. */
+	private void load(String pdscName) throws Exception {
+		PdscPackages pdsc = new PdscPackages();
+		File file = new File(getClass().getResource("/conditionmgr/" + pdscName).toURI());
+		assertTrue(pdsc.readFile(file.getPath(), 0));
+		conditionMgr.initLists(pdsc.getConditionList());
+		for (Component component : pdsc.getComponentList(true)) {
+			conditionMgr.addOfferedComponent(component);
+			conditionMgr.addComponentReference(component);
+		}
+		conditionMgr.genDependencies();
+		conditionMgr.genDepencenciesModel();
+		conditionMgr.computeDependencies();
+	}
+
+	private static Map<String, FilterComponent> byGroup(List<FilterComponent> list) {
+		Map<String, FilterComponent> map = new HashMap<>();
+		for (FilterComponent filter : list) {
+			String key = filter.isDevice() ? filter.getCore() + filter.getFamily() : filter.getCgroup() + filter.getCsub();
+			map.put(key, filter);
+		}
+		return map;
+	}
+
+	@Test
+	void packConditionsGiveOffersTermsExpressionsAndDeviceFilters() throws Exception {
+		load("Acme.Sensors.pdsc");
+
+		Map<String, FilterComponent> offers = byGroup(conditionMgr.getOfferedFilterComponentList());
+		assertEquals(5, offers.size());
+		assertEquals(List.of("doc/core.html"), offers.get("Core").getComponentsDoc());
+		assertEquals(5, offers.values().stream().map(FilterComponent::getId).distinct().filter(id -> id != 0).count());
+
+		// NeedCore is used twice (directly and through NoLegacy) but gives one term
+		Map<String, FilterComponent> terms = byGroup(conditionMgr.getRequiredFilterComponentList());
+		assertEquals(6, conditionMgr.getRequiredFilterComponentList().size());
+		long core = terms.get("Core").getId();
+		long spi = terms.get("BusSPI").getId();
+		long i2c = terms.get("BusI2C").getId();
+		long legacy = terms.get("Legacy").getId();
+		long m4 = terms.get("Cortex-M4").getId();
+		long f4 = terms.get("STM32F4 Series").getId();
+
+		assertEquals("", offers.get("Core").getCmpDependencies());
+		assertEquals("((AND " + core + "))", offers.get("BusSPI").getCmpDependencies());
+		assertEquals("((OR " + spi + " " + i2c + "))", offers.get("Legacy").getCmpDependencies());
+		assertEquals("((NOT " + legacy + ") (AND " + core + "))", offers.get("New").getCmpDependencies());
+		assertEquals("((AND " + m4 + ") (OR " + f4 + "))", offers.get("Fast").getCmpDependencies());
+
+		// internal matches: the offers of the pack that meet each term
+		assertEquals(Long.toString(offers.get("Core").getId()), terms.get("Core").getInternalMatchingCmp());
+		assertEquals(Long.toString(offers.get("Core").getId()), terms.get("Core").getMatchingCmp());
+		assertEquals(Long.toString(offers.get("BusSPI").getId()), terms.get("BusSPI").getInternalMatchingCmp());
+		assertEquals(Long.toString(offers.get("Legacy").getId()), terms.get("Legacy").getInternalMatchingCmp());
+		assertEquals("", terms.get("BusI2C").getMatchingCmp());
+		assertTrue(terms.get("Cortex-M4").isDevice());
+		assertEquals("", terms.get("Cortex-M4").getMatchingCmp());
+
+		List<FilterDevice> required = conditionMgr.getRequiredDeviceList();
+		List<FilterDevice> accepted = conditionMgr.getdAcceptedDeviceList();
+		assertEquals(1, required.size());
+		assertEquals("Cortex-M4", required.get(0).getCore());
+		assertEquals(1, accepted.size());
+		assertEquals("STM32F4 Series", accepted.get(0).getFamily());
+		assertNotNull(conditionMgr.getCondition("AnyBus"));
+	}
+
+	@Test
+	void nextPackKeepsNothingOfThePreviousOne() throws Exception {
+		load("Acme.Sensors.pdsc");
+		load("Beta.Utils.pdsc");
+
+		assertNull(conditionMgr.getCondition("NeedCore"));
+		assertEquals(1, conditionMgr.getOfferedFilterComponentList().size());
+		assertEquals("Base", conditionMgr.getOfferedFilterComponentList().get(0).getCgroup());
+		assertEquals(0, conditionMgr.getRequiredFilterComponentList().size());
+		assertEquals(0, conditionMgr.getdAcceptedDeviceList().size());
+		assertEquals(0, conditionMgr.getRequiredDeviceList().size());
+	}
+
+	@Test
+	void filterComponentKeepsItsDataThroughXml() throws Exception {
+		load("Acme.Sensors.pdsc");
+		FilterComponent term = byGroup(conditionMgr.getRequiredFilterComponentList()).get("Core");
+		term.addExternalMatchingCmp(42);
+		term.addExternalMatchingCmp(43);
+		FilterComponent offer = byGroup(conditionMgr.getOfferedFilterComponentList()).get("Core");
+
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Node termNode = term.addNode(document, "Dependency");
+		FilterComponent readTerm = new FilterComponent(termNode);
+		FilterComponent readOffer = new FilterComponent(offer.addNode(document, "Offer"));
+
+		assertEquals("Dependency", termNode.getNodeName());
+		assertEquals(term.getId(), readTerm.getId());
+		assertEquals(term.getMatchingCmp(), readTerm.getMatchingCmp());
+		assertEquals(Long.toString(offer.getId()), readTerm.getInternalMatchingCmp());
+		assertEquals("42,43", readTerm.getExternalMatchingCmp());
+		assertEquals("NeedCore", readTerm.getCondition());
+		assertTrue(readTerm.isMatching(readOffer, 1));
+		assertEquals(offer.getComponentsDoc(), readOffer.getComponentsDoc());
+		assertEquals("1.0.0", readOffer.getCversion());
+	}
+}
