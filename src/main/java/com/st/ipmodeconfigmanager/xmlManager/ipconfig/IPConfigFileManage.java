@@ -200,6 +200,14 @@ public class IPConfigFileManage {
 		m_sCodeTemplateList = sCodeTemplateList;
 	}
 
+	/**
+	 * Set the RootFolder attribute of the root.
+	 */
+	public void setRootFolder(String sRootFolder)
+	{
+		m_sRootFolder = sRootFolder;
+	}
+
 	public List<RefConfig> getRefConfigList()
 	{
 		return m_RefConfigList;

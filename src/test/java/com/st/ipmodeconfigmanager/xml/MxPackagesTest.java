@@ -1,0 +1,150 @@
+package com.st.ipmodeconfigmanager.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.components.pdscmanager.xml.PdscPackages;
+import com.st.components.pdscmanager.xml.common.LibraryFile;
+import com.st.components.pdscmanager.xml.components.Component;
+import com.st.ipmodeconfigmanager.engine.ConditionMgr;
+import com.st.ipmodeconfigmanager.engine.Engine;
+import com.st.ipmodeconfigmanager.engine.TaxonomyMgr;
+import com.st.ipmodeconfigmanager.xmlManager.ImpXmlManager;
+import com.st.ipmodeconfigmanager.xmlManager.ipconfig.IPConfigFileManage;
+import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfig;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.IPModeFileManage;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.ModeLogicOperator;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.PossibleValue;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefMode;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefParameter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+
+class MxPackagesTest
+{
+    private static final String M4_OR_M7 = "(((SIiDcoreIiCortexZz002DM4)) or (SIiDcoreIiCortexZz002DM7))";
+
+    @TempDir
+    Path tempDir;
+
+    private File resource(String name) throws Exception
+    {
+        return Paths.get(getClass().getResource(name).toURI()).toFile();
+    }
+
+    private static List<String> values(RefParameter refParameter)
+    {
+        return refParameter.getPossibleValues().stream().map(PossibleValue::getValue).collect(Collectors.toList());
+    }
+
+    @Test
+    void generatesModesAndConfigsFromThePdsc() throws Exception
+    {
+        PdscPackages pdsc = new PdscPackages();
+        assertTrue(pdsc.readFile(new File(resource("pack"), "Acme.Demo.pdsc").getPath(), 0));
+        ConditionMgr conditionMgr = new ConditionMgr();
+        conditionMgr.initLists(pdsc.getConditionList());
+        TaxonomyMgr taxonomyMgr = new TaxonomyMgr();
+        taxonomyMgr.initLists(pdsc.getTaxonomyDescriptionList());
+        String modesFile = tempDir.resolve("db/Acme.Demo.1.0.0_Modes.xml").toString();
+        String configsFile = tempDir.resolve("db/Acme.Demo.1.0.0_Configs.xml").toString();
+        MxPackages mxPackages = new MxPackages("Acme", "Demo", "1.0.0", conditionMgr, taxonomyMgr, "Packs");
+        mxPackages.setIpModesFileName(modesFile);
+        mxPackages.setIpConfigsFileName(configsFile);
+        for (Component component : pdsc.getComponentList(true))
+        {
+            assertTrue(mxPackages.addComponent(component));
+        }
+        mxPackages.generateReferenceCondition();
+        mxPackages.generateIpConfigs();
+        mxPackages.generateIpModes();
+
+        assertTrue(new ModeSchemaChecker().checkSchema(modesFile));
+        assertTrue(new ConfigSchemaChecker().checkSchema(configsFile));
+
+        IPModeFileManage modes = new IPModeFileManage(modesFile);
+        assertTrue(modes.readFile());
+        List<String> modeNames = List.of("SensorsJjDriver", "UtilityJjLog", "NetworkJjNetZz0020Stack");
+        assertEquals(modeNames, modes.getRefModeList().stream().map(RefMode::getName).collect(Collectors.toList()));
+        assertEquals(List.of("NetZz0020StackCcNetworkJjCore", "NetZz0020StackCcNetworkJjSocketJjTCP"),
+                modes.getRefMode("NetworkJjNetZz0020Stack").getParameters().stream().map(p -> p.getName())
+                        .collect(Collectors.toList()));
+        assertEquals("SensorsJjDriver", modes.getRefMode("SensorsJjDriver").getConfigForMode(0).getName());
+
+        RefParameter driver = modes.getRefParameter("SensorsJjDriver");
+        assertEquals(List.of("SPI", "I2CZz002DBus", "disable"), values(driver));
+        assertEquals("disable", driver.getDefaultValue());
+        RefParameter tcp = modes.getRefParameter("NetZz0020StackCcNetworkJjSocketJjTCP");
+        assertEquals(List.of("true", "false"), values(tcp));
+        assertEquals("false", tcp.getDefaultValue());
+        assertEquals(List.of("true", "false"), values(modes.getRefParameter("UtilityJjLog")));
+
+        // IPModeFileManage does not read About and has no getter for the ModeLogicOperators
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(modesFile));
+        assertEquals("Sensor drivers", document.getElementsByTagName("About").item(0).getTextContent());
+        ModeLogicOperator operator = new ModeLogicOperator(document.getElementsByTagName("ModeLogicOperator").item(0));
+        assertEquals(3, operator.getModeListSize());
+        assertEquals("SensorsJjDriver", operator.getMode(0).getName());
+        assertEquals(M4_OR_M7, operator.getMode(0).getCondition().getExpression());
+        assertEquals("(((" + M4_OR_M7 + ")) and (not (SIiDendianIiBigIiendian)))",
+                operator.getMode(1).getCondition().getExpression());
+        assertNull(operator.getMode(2).getCondition());
+        assertEquals(M4_OR_M7,
+                modes.getRefMode("SensorsJjDriver").getParameter("SensorsJjDriver").getCondition(0).getExpression());
+
+        IPConfigFileManage configs = new IPConfigFileManage();
+        configs.setFilePathName(configsFile);
+        assertTrue(configs.readFile());
+        assertEquals(modeNames, configs.getRefConfigList().stream().map(RefConfig::getName).collect(Collectors.toList()));
+    }
+
+    @Test
+    void checksAndCopiesTheFilesOfThePack() throws Exception
+    {
+        Component cubeMx = new Component("CubeMX", "thirdparty", "4.0");
+        cubeMx.setFilesList(List.of(new LibraryFile("CubeMX/Acme.Broken.1.0.0_Modes.xml", "other"),
+                new LibraryFile("CubeMX/Acme.Broken.1.0.0_Configs.xml", "other")));
+        MxPackages mxPackages = new MxPackages("Acme", "Broken", "1.0.0", new ConditionMgr(), new TaxonomyMgr(), "Packs");
+        String configsFile = tempDir.resolve("Acme.Broken.1.0.0_Configs.xml").toString();
+        mxPackages.setIpConfigsFileName(configsFile);
+
+        assertFalse(mxPackages.getIpModeConfigNamesFromPdsc(tempDir.toString(), cubeMx));
+        assertTrue(mxPackages.getIpModeConfigNamesFromPdsc(resource("brokenpack").getPath(), cubeMx));
+        assertFalse(mxPackages.getModeSchemaErrorList().isEmpty());
+        assertTrue(mxPackages.getModeSchemaErrorList().get(0).contains("Unknown"));
+        assertTrue(mxPackages.getConfigSchemaErrorList().isEmpty());
+
+        mxPackages.generateReferenceCondition();
+        mxPackages.generateIpConfigs();
+        assertTrue(FileUtils.contentEquals(new File(resource("brokenpack"), "CubeMX/Acme.Broken.1.0.0_Configs.xml"),
+                new File(configsFile)));
+    }
+
+    @Test
+    void engineGeneratesTheFilesOfAPackFolder() throws Exception
+    {
+        FileUtils.copyDirectory(resource("pack"), tempDir.toFile());
+        Engine engine = new Engine(new ImpXmlManager(null, null, null));
+        assertTrue(engine.openProject(tempDir.toString()));
+
+        engine.generateModeConfigFiles(tempDir.toString());
+
+        assertTrue(Files.isRegularFile(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Modes.xml")));
+        assertTrue(Files.isRegularFile(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Configs.xml")));
+        assertEquals(List.of("SensorsJjDriver", "UtilityJjLog", "NetworkJjNetZz0020Stack"), engine.getModesNames());
+    }
+}
