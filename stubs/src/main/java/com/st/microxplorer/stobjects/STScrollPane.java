@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the STM32CubeMX scroll pane: a plain Swing scroll pane.
+ */
+package com.st.microxplorer.stobjects;
+
+import java.awt.Component;
+
+import javax.swing.JScrollPane;
+
+/**
+ * Scroll pane of the host look.
+ */
+public class STScrollPane extends JScrollPane {
+
+	private static final long serialVersionUID = 1L;
+
+	public STScrollPane(Component view) {
+		super(view);
+	}
+}
