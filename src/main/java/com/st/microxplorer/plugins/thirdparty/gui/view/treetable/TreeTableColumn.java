@@ -21,6 +21,8 @@ public enum TreeTableColumn
     ITEM("Pack / Bundle / Component", String.class, 300, 600, null, null),
     VERSION("Version", String.class, 60, 140, PackVersionEditor.class, PackVersionRenderer.class),
     SELECTION("Selection", String.class, 100, 400, SelectEditor.class, SelectionRenderer.class),
+    LINKED_DEPENDENCIES("Linked dependencies", String.class, 0, 0, null, null),
+    STATUS("Status", String.class, 0, 0, null, null),
     COMPONENT_ID("ComponentID", String.class, 0, 0, null, null);
 
     /** Logger */
