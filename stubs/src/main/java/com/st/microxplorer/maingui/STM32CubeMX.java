@@ -1,10 +1,156 @@
 /*
- * Stand-in for the STM32CubeMX application class: the same window and folders as MicroXplorer.
+ * Stand-in for the STM32CubeMX application class: the same window and folders as MicroXplorer, and the start of a
+ * stand-in host that loads the ThirdParty plug-in, opens a new project and runs a script of commands or shows a
+ * main window.
  */
 package com.st.microxplorer.maingui;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.st.components.util.CommandLineManager;
+import com.st.microxplorer.mcu.Mcu;
+import com.st.microxplorer.mcu.RefParameter;
+import com.st.microxplorer.mcu.ThirdPartySw;
+import com.st.microxplorer.mxsystem.MxSystem;
+import com.st.microxplorer.plugin.PluginManage;
+import com.st.microxplorer.plugins.thirdparty.ThirdParty;
+import com.st.microxplorer.updater.Updater;
+
+import java.awt.BorderLayout;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * The host program under its product name.
  */
 public class STM32CubeMX extends MicroXplorer {
+
+	private static final String USAGE = "STM32CubeMX [-r <repository>] [-a <available packs>] [-w <working folder>]"
+			+ " [-m <name>,<family>,<sub-family>,<core>] [-s <script>]";
+
+	/**
+	 * Starts the host: -r pack repository (default stubs/sample/repository), -a packs the pack manager can install
+	 * (default stubs/sample/available), -w working folder of the databases and preferences (default work), -m MCU of
+	 * the project, -s script of commands to run instead of the main window.
+	 */
+	public static void main(String[] args) throws Exception {
+		Map<String, String> options = new HashMap<>();
+		for (int i = 0; i + 1 < args.length; i += 2) {
+			options.put(args[i], args[i + 1]);
+		}
+		if (args.length % 2 != 0 || !List.of("-r", "-a", "-w", "-m", "-s").containsAll(options.keySet())) {
+			System.err.println(USAGE);
+			System.exit(2);
+		}
+		File work = new File(options.getOrDefault("-w", "work")).getAbsoluteFile();
+		File thirdPartyDb = new File(work, "thirdparty");
+		File mcuDb = new File(work, "db");
+		new File(mcuDb, "mcu/packs").mkdirs();
+		new File(work, "preferences").mkdirs();
+		setThirdPartyDataBaseInstallationPath(thirdPartyDb.getPath());
+		setThirdPartyPreferencePath(new File(work, "preferences").getPath());
+		setThirdPartyInstallationPath(new File(work, "install").getPath());
+		MxSystem.setDataBasePath(mcuDb.getPath());
+		String[] mcu = options.getOrDefault("-m", "STM32F407VGTx,STM32F4,STM32F407/417,ARM Cortex-M4").split(",");
+		MxSystem.setMxMcu(new Mcu(mcu[0], mcu[1], mcu[2], List.of(mcu[3]), false, false, new ArrayList<>()));
+
+		PluginManage.register("Updater", new Updater(options.getOrDefault("-r", "stubs/sample/repository"),
+				options.getOrDefault("-a", "stubs/sample/available")));
+		ThirdParty thirdParty = new ThirdParty(new File(thirdPartyDb, "thirdparties_db.xml"));
+		PluginManage.register("ThirdParty", thirdParty);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("thirdparty-integrity-check")) {
+				thread.join();
+			}
+		}
+		MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
+		MxSystem.getMxSystem().firePropertyChange("EventMxSystemMcuLoadStep1", null, null);
+
+		if (options.containsKey("-s")) {
+			boolean success = true;
+			for (String line : Files.readAllLines(new File(options.get("-s")).toPath())) {
+				if (!line.isBlank()) {
+					boolean done = CommandLineManager.execute(line.trim());
+					System.out.println(line.trim() + ": " + (done ? "OK" : "FAILED"));
+					success &= done;
+				}
+			}
+			System.out.print(describeThirdPartyIps());
+			thirdParty.exit();
+			System.exit(success ? 0 : 1);
+		}
+		SwingUtilities.invokeLater(() -> showMainFrame(thirdParty, work));
+	}
+
+	/**
+	 * @return the third-party IPs of the project's MCU, each with its parameter values
+	 */
+	public static String describeThirdPartyIps() {
+		StringBuilder text = new StringBuilder();
+		for (ThirdPartySw ip : MxSystem.getMxMcu().getThirdParties()) {
+			text.append(ip.getName()).append('\n');
+			for (RefParameter parameter : ip.getAllRefParameters()) {
+				text.append("    ").append(parameter.getName()).append(" = ")
+						.append(ip.getParameterValue(parameter.getName(), parameter.getDefaultValue())).append('\n');
+			}
+		}
+		return text.length() == 0 ? "No third-party IP\n" : text.toString();
+	}
+
+	private static void showMainFrame(ThirdParty thirdParty, File work) {
+		JFrame frame = new JFrame("STM32CubeMX (stand-in host)");
+		setMainFrame(frame);
+		JTextArea ips = new JTextArea(describeThirdPartyIps(), 20, 60);
+		ips.setEditable(false);
+		MxSystem.getMxSystem().addPropertyChangeListener(event -> {
+			if (event.getPropertyName().startsWith("EventMcu")) {
+				SwingUtilities.invokeLater(() -> ips.setText(describeThirdPartyIps()));
+			}
+		});
+
+		JButton selector = new JButton("Software Packs Component Selector");
+		selector.addActionListener(event -> thirdParty.getSpecificTask(11, null));
+		JButton report = new JButton("Report to PDF");
+		report.addActionListener(event -> {
+			File pdf = new File(work, "report.pdf");
+			Document document = new Document();
+			try (FileOutputStream out = new FileOutputStream(pdf)) {
+				PdfWriter.getInstance(document, out);
+				document.open();
+				thirdParty.generatePdfReport(document, 0);
+				document.close();
+				JOptionPane.showMessageDialog(frame, "Report written to " + pdf);
+			} catch (Exception e) {
+				JOptionPane.showMessageDialog(frame, "Cannot write the report: " + e.getMessage());
+			}
+		});
+		JButton exit = new JButton("Exit");
+		exit.addActionListener(event -> {
+			thirdParty.exit();
+			System.exit(0);
+		});
+
+		JPanel buttons = new JPanel();
+		buttons.add(selector);
+		buttons.add(report);
+		buttons.add(exit);
+		frame.add(buttons, BorderLayout.NORTH);
+		frame.add(new JScrollPane(ips), BorderLayout.CENTER);
+		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		frame.pack();
+		frame.setVisible(true);
+	}
 }
