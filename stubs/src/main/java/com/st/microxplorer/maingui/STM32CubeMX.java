@@ -56,26 +56,9 @@ public class STM32CubeMX extends MicroXplorer {
 			System.exit(2);
 		}
 		File work = new File(options.getOrDefault("-w", "work")).getAbsoluteFile();
-		File thirdPartyDb = new File(work, "thirdparty");
-		File mcuDb = new File(work, "db");
-		new File(mcuDb, "mcu/packs").mkdirs();
-		new File(work, "preferences").mkdirs();
-		setThirdPartyDataBaseInstallationPath(thirdPartyDb.getPath());
-		setThirdPartyPreferencePath(new File(work, "preferences").getPath());
-		setThirdPartyInstallationPath(new File(work, "install").getPath());
-		MxSystem.setDataBasePath(mcuDb.getPath());
-		String[] mcu = options.getOrDefault("-m", "STM32F407VGTx,STM32F4,STM32F407/417,ARM Cortex-M4").split(",");
-		MxSystem.setMxMcu(new Mcu(mcu[0], mcu[1], mcu[2], List.of(mcu[3]), false, false, new ArrayList<>()));
-
-		PluginManage.register("Updater", new Updater(options.getOrDefault("-r", "stubs/sample/repository"),
-				options.getOrDefault("-a", "stubs/sample/available")));
-		ThirdParty thirdParty = new ThirdParty(new File(thirdPartyDb, "thirdparties_db.xml"));
-		PluginManage.register("ThirdParty", thirdParty);
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().equals("thirdparty-integrity-check")) {
-				thread.join();
-			}
-		}
+		ThirdParty thirdParty = start(options.getOrDefault("-r", "stubs/sample/repository"),
+				options.getOrDefault("-a", "stubs/sample/available"), work,
+				options.getOrDefault("-m", "STM32F407VGTx,STM32F4,STM32F407/417,ARM Cortex-M4").split(","));
 		MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
 		MxSystem.getMxSystem().firePropertyChange("EventMxSystemMcuLoadStep1", null, null);
 
@@ -93,6 +76,39 @@ public class STM32CubeMX extends MicroXplorer {
 			System.exit(success ? 0 : 1);
 		}
 		SwingUtilities.invokeLater(() -> showMainFrame(thirdParty, work));
+	}
+
+	/**
+	 * Does the host's part before a project is opened: the folders under the working folder, the project's MCU, the
+	 * pack manager for the repository, and the ThirdParty plug-in, once its pack database is checked.
+	 *
+	 * @param repository folder of the installed packs
+	 * @param available folder of the packs the pack manager can install
+	 * @param work working folder: pack database, preferences, MCU database
+	 * @param mcu name, family, sub-family and core of the MCU
+	 * @return the plug-in
+	 */
+	public static ThirdParty start(String repository, String available, File work, String[] mcu)
+			throws InterruptedException {
+		File thirdPartyDb = new File(work, "thirdparty");
+		File mcuDb = new File(work, "db");
+		new File(mcuDb, "mcu/packs").mkdirs();
+		new File(work, "preferences").mkdirs();
+		setThirdPartyDataBaseInstallationPath(thirdPartyDb.getPath());
+		setThirdPartyPreferencePath(new File(work, "preferences").getPath());
+		setThirdPartyInstallationPath(new File(work, "install").getPath());
+		MxSystem.setDataBasePath(mcuDb.getPath());
+		MxSystem.setMxMcu(new Mcu(mcu[0], mcu[1], mcu[2], List.of(mcu[3]), false, false, new ArrayList<>()));
+
+		PluginManage.register("Updater", new Updater(repository, available));
+		ThirdParty thirdParty = new ThirdParty(new File(thirdPartyDb, "thirdparties_db.xml"));
+		PluginManage.register("ThirdParty", thirdParty);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("thirdparty-integrity-check")) {
+				thread.join();
+			}
+		}
+		return thirdParty;
 	}
 
 	/**
