@@ -19,11 +19,15 @@ import com.st.microxplorer.updater.Updater;
 import java.awt.BorderLayout;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -39,19 +43,20 @@ import javax.swing.SwingUtilities;
 public class STM32CubeMX extends MicroXplorer {
 
 	private static final String USAGE = "STM32CubeMX [-r <repository>] [-a <available packs>] [-w <working folder>]"
-			+ " [-m <name>,<family>,<sub-family>,<core>] [-s <script>]";
+			+ " [-m <name>,<family>,<sub-family>,<core>] [-p <project>] [-s <script>]";
 
 	/**
 	 * Starts the host: -r pack repository (default stubs/sample/repository), -a packs the pack manager can install
 	 * (default stubs/sample/available), -w working folder of the databases and preferences (default work), -m MCU of
-	 * the project, -s script of commands to run instead of the main window.
+	 * the project, -p project to open (see {@link #loadProject(ThirdParty, String)}) instead of a new one, -s script
+	 * of commands to run instead of the main window.
 	 */
 	public static void main(String[] args) throws Exception {
 		Map<String, String> options = new HashMap<>();
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			options.put(args[i], args[i + 1]);
 		}
-		if (args.length % 2 != 0 || !List.of("-r", "-a", "-w", "-m", "-s").containsAll(options.keySet())) {
+		if (args.length % 2 != 0 || !List.of("-r", "-a", "-w", "-m", "-p", "-s").containsAll(options.keySet())) {
 			System.err.println(USAGE);
 			System.exit(2);
 		}
@@ -59,8 +64,12 @@ public class STM32CubeMX extends MicroXplorer {
 		ThirdParty thirdParty = start(options.getOrDefault("-r", "stubs/sample/repository"),
 				options.getOrDefault("-a", "stubs/sample/available"), work,
 				options.getOrDefault("-m", "STM32F407VGTx,STM32F4,STM32F407/417,ARM Cortex-M4").split(","));
-		MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
-		MxSystem.getMxSystem().firePropertyChange("EventMxSystemMcuLoadStep1", null, null);
+		if (options.containsKey("-p")) {
+			loadProject(thirdParty, options.get("-p"));
+		} else {
+			MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
+			MxSystem.getMxSystem().firePropertyChange("EventMxSystemMcuLoadStep1", null, null);
+		}
 
 		if (options.containsKey("-s")) {
 			boolean success = true;
@@ -72,7 +81,7 @@ public class STM32CubeMX extends MicroXplorer {
 				}
 			}
 			System.out.print(describeThirdPartyIps());
-			thirdParty.exit();
+			exit(thirdParty);
 			System.exit(success ? 0 : 1);
 		}
 		SwingUtilities.invokeLater(() -> showMainFrame(thirdParty, work));
@@ -109,6 +118,52 @@ public class STM32CubeMX extends MicroXplorer {
 			}
 		}
 		return thirdParty;
+	}
+
+	/**
+	 * Opens a project as the host does: a .ioc file, Java properties naming the MCU (Mcu.Name, Mcu.Family,
+	 * Mcu.SubFamily, Mcu.Core; those missing are taken from the current MCU), its third-party IPs (Mcu.ThirdPartyNb,
+	 * Mcu.ThirdParty0...) and their parameter values (Vendor.Name.Version.parameterName). The IPs of the packs that are
+	 * not installed are left out and reported to the plug-in as missing.
+	 *
+	 * @param thirdParty the plug-in
+	 * @param iocFile the project file
+	 */
+	public static void loadProject(ThirdParty thirdParty, String iocFile) throws IOException {
+		Properties ioc = new Properties();
+		try (Reader reader = new FileReader(iocFile)) {
+			ioc.load(reader);
+		}
+		Mcu current = MxSystem.getMxMcu();
+		MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartLoadProject", null, null);
+		Mcu mcu = new Mcu(ioc.getProperty("Mcu.Name", current.getName()), ioc.getProperty("Mcu.Family",
+				current.getFamily()), ioc.getProperty("Mcu.SubFamily", current.getMcuSubFamily()),
+				List.of(ioc.getProperty("Mcu.Core", current.getCore())), false, false, new ArrayList<>());
+		List<String> packs = new ArrayList<>();
+		List<String> missing = new ArrayList<>();
+		for (int i = 0; i < Integer.parseInt(ioc.getProperty("Mcu.ThirdPartyNb", "0")); i++) {
+			String pack = ioc.getProperty("Mcu.ThirdParty" + i);
+			if (Integer.valueOf(1).equals(PluginManage.getPlugin("Updater").getSpecificTask(21, pack))) {
+				((ThirdPartySw) mcu.addThirdParty(pack)).migrate(ioc); // takes the values of its parameters
+				packs.add(pack);
+			} else {
+				missing.add(pack);
+			}
+		}
+		MxSystem.setMxMcu(mcu);
+		MxSystem.getMxSystem().firePropertyChange("EventMxSystemMcuLoadStep1", null, null);
+		if (!missing.isEmpty()) {
+			MxSystem.getMxSystem().firePropertyChange("EventMxSystemLoadProjectMissedPack", missing, null);
+		}
+		MxSystem.getMxSystem().firePropertyChange("EventMxSystemLoadCmsisPack", packs, null);
+		thirdParty.getSpecificTask(13, null);
+		MxSystem.getMxSystem().firePropertyChange("EventMxSystemChangeProject", null, null);
+	}
+
+	/** Closes the project and leaves the plug-in, as the host does on exit. */
+	public static void exit(ThirdParty thirdParty) {
+		MxSystem.getMxSystem().firePropertyChange("EventMxSystemCloseProject", null, null);
+		thirdParty.exit();
 	}
 
 	/**
@@ -155,7 +210,7 @@ public class STM32CubeMX extends MicroXplorer {
 		});
 		JButton exit = new JButton("Exit");
 		exit.addActionListener(event -> {
-			thirdParty.exit();
+			exit(thirdParty);
 			System.exit(0);
 		});
 
