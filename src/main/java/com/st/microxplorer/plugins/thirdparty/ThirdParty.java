@@ -293,6 +293,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 
   private void resetThirdPartyMcuManager() {
     thirdPartyMcuManager = null;
+    currentMCU = null;
   }
 
   public Engine getEngine() {
