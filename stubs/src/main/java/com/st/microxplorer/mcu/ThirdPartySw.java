@@ -12,7 +12,10 @@ import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefMode;
 import com.st.microxplorer.maingui.MicroXplorer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -131,7 +134,7 @@ public class ThirdPartySw extends Middleware {
 		modes.clear();
 		refParameters.clear();
 		modesFile = null;
-		IPModeFileManage modesFileManage = new IPModeFileManage(file.getAbsolutePath());
+		IPModeFileManage modesFileManage = new IPModeFileManage(readableCopy(file));
 		if (file.isFile() && modesFileManage.readFile()) {
 			modesFile = file.getAbsolutePath();
 			for (RefMode refMode : modesFileManage.getRefModeList()) {
@@ -149,6 +152,21 @@ public class ThirdPartySw extends Middleware {
 			}
 		} else {
 			LOGGER.warn("No modes file for " + getName() + ": " + file);
+		}
+	}
+
+	/**
+	 * @return the path of a copy of the file: the reader writes back the file it read, and the pack's own file must
+	 *         stay as it is
+	 */
+	private static String readableCopy(File file) {
+		try {
+			File copy = File.createTempFile("modes", ".xml");
+			copy.deleteOnExit();
+			Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return copy.getPath();
+		} catch (IOException e) {
+			return file.getAbsolutePath();
 		}
 	}
 
