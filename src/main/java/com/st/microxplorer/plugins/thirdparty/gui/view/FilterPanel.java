@@ -69,6 +69,7 @@ public class FilterPanel extends JPanel {
           if (searchString.isEmpty()) {
             controller.removeFilters(FilterCriterion.KEYWORD);
           } else {
+            controller.removeFilters(FilterCriterion.KEYWORD);
             for (String keyword : StringUtils.split(searchString)) {
               controller.addFilter(FilterCriterion.KEYWORD, keyword);
             }
