@@ -947,6 +947,7 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 					pack.updateSelected();
 					if (!pack.isSelected()) {
 						preferences.updatePack(pack.getFullName(), false);
+						pack.setInPreferences(false);
 					}
 					
 					String apiVersion = component.getApiVersion();		
