@@ -29,11 +29,11 @@ public class ToolchainChecker implements TestChecker {
 
   @Override
   public boolean dealsWithToolchain() {
-    return false;
+    return true;
   }
 
   @Override
   public boolean dealsWithComponent() {
-    return true;
+    return false;
   }
 }
