@@ -258,7 +258,11 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
                 // update the model to add the label
                 if (!swPackUpdated.isEmpty()) {
                     for (String swPackName : swPackUpdated) {
-                        model.setSwPackLabel(swPackName, labelsToSet.get(swPackName));
+                        if (labelsToSet.containsKey(swPackName)) {
+                            model.setSwPackLabel(swPackName, labelsToSet.get(swPackName));
+                        } else {
+                            model.removeSwPackLabel(swPackName);
+                        }
                     }
                 }
 
