@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -203,7 +204,7 @@ public class IntegrityCheckThread extends Thread {
 	 */
 	@SuppressWarnings("unchecked")
 	private Map<String,String> getUpdaterThirdPartyLabelMap(final List<String> packList) {
-		Map<String,String> retMap=null;
+		Map<String,String> retMap=new HashMap<>();
 		int retryCount=0;
 
 		LOGGER.debug("get getUpdaterThirdPartyLabelMap from updater ");
