@@ -97,9 +97,9 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
       String ipConfig = sw.getIpConfig();
       String path = getAbsoluteThirdPartyRepositoryPath();
       File source= Paths.get(path, sw.getVendor(), sw.getName(), sw.getVersion(), "CubeMX/", swPack + "_Modes.xml").toFile();
-      copyCubeMxFile(source, ipMode, swPack);
+      result = copyCubeMxFile(source, ipMode, swPack);
       source = Paths.get(path, sw.getVendor(), sw.getName(), sw.getVersion(), "CubeMX/", swPack + "_Configs.xml").toFile();
-      copyCubeMxFile(source, ipConfig, swPack);
+      result &= copyCubeMxFile(source, ipConfig, swPack);
     } catch (EngineException | SwPackException e) {
       LOGGER.error("cannot copy CubeMX files: " + e.getMessage());
     }
@@ -117,6 +117,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
       }
     } else{
       LOGGER.error("file does not exist : " + source.toString());
+      result = false;
     }
     return result;
   }
