@@ -441,7 +441,6 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
         if (installed) {
           addPackToFailingPacksList(packFullName, IntegrityCheckStatus.THIRDPARTY_PACK_NOT_POPULATED,
                                     failingPackList);
-          removeIpModeAndConfig(pack);
         }
       }
     }
