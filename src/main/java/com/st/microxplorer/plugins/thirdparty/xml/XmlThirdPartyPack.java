@@ -172,7 +172,7 @@ public class XmlThirdPartyPack extends XmlPack {
 
   @Override
   public void setStatus(SoftwarePackStatus populate) {
-    if (!"PackDownloadedWithErrors".equals(this.populate))
+    if (!"PackDownloadedWithErrors".equals(this.populate) || populate == SoftwarePackStatus.DOWNLOADED_WITH_IPMODE_IPCONFIG)
       switch (populate) {
         case DOWNLOADED:
           if (this.populate.contentEquals("PackMustBeDownloaded")) {
