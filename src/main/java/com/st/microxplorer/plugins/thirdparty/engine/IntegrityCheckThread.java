@@ -130,7 +130,7 @@ public class IntegrityCheckThread extends Thread {
 				// updater task 24: folder of the installed pack
 				pdscFile=new File((String) updaterPlugin.getSpecificTask(24, pack.getFullName()),pack.getGlobalName()+".pdsc");
 			} else {
-				pdscFile=new File(integratedPackFolder,pack.getGlobalName()+".vpdsc");
+				pdscFile=new File(integratedPackFolder,pack.getFullName()+".vpdsc");
 			}
 			if(pdscFile.isFile()) {
 				packFullPaths.add(pdscFile.getAbsolutePath());
