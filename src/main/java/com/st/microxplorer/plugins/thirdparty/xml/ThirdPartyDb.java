@@ -420,7 +420,7 @@ public class ThirdPartyDb {
       Element root) {
     try {
       XmlIntegratedPack sw = XmlIntegratedPack.create(n);
-      if (sw.equals(swPack)) {
+      if (sw.getFullName().equals(swPack.getFullName())) {
         Node node = swPack.addNode(document);
         root.replaceChild(node, n);
       }
