@@ -375,6 +375,9 @@ public class PackLoader{
 		pack.setConditions(pdscPackage.getConditionList());
 		pack.setPackRestriction(pdscPackage.getPackDvendor(), pdscPackage.getPackDname(), pdscPackage.getPackDcore(),
 				pdscPackage.getPackTcompiler());
+		pack.getRequiredPacks().clear();
+		pack.getRequiredLanguages().clear();
+		pack.getRequiredCompilers().clear();
 
 		for (com.st.components.pdscmanager.xml.requirements.Package externalPack : pdscPackage.getRequiredPackagesList())
 			pack.addRequiredPack(externalPack.getVendor(), externalPack.getName(), externalPack.getMininumVersion(),
