@@ -577,7 +577,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 
         for (final String packName : packs) {
             try {
-                final XmlPack swPackToBeRemoved = engine.getSoftwarePack(packName);
+                final XmlPack swPackToBeRemoved = engine.getPack(packName);
 
                 final List<String> splitPackName = new ArrayList<>();
                 splitPackName.add(0, swPackToBeRemoved.getVendor());
@@ -604,6 +604,8 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
                 }
             } catch (EngineException e) {
                 failures.add(PackFailure.create(packName, e.status));
+            } catch (SwPackException e) {
+                failures.add(PackFailure.create(e));
             }
         }
 
