@@ -188,7 +188,10 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
             } catch (BadParameterTypeException e) {
                 // single pack name given as a string
                 if (paramTask instanceof String) {
-                    removeSoftwarePack((String) paramTask, bForced, packMap);
+                    final EngineStatus status = removeSoftwarePack((String) paramTask, bForced, packMap);
+                    if (status != EngineStatus.SUCCESS) {
+                        failures.add(PackFailure.create((String) paramTask, status));
+                    }
                 } else {
                     failures.add(PackFailure.create(paramTask.toString(), EngineStatus.INVALID_PARAMETER.message));
                 }
@@ -651,6 +654,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
             // remove from the model if it was correctly removed
             if (res) {
                 removeSwPackFromModel(swPackToBeRemoved, pack, bForced, packMap);
+                retStatus = EngineStatus.SUCCESS;
             }
         } catch (EngineException | SwPackException e) {
             LOGGER.error(e.getMessage());
