@@ -547,6 +547,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
       if(!batchMode) {
         return updateDependency();
       } else {
+        requireDependencyUpdate = true;
         return true;
       }
     }
