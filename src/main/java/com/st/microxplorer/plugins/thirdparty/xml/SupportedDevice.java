@@ -185,7 +185,10 @@ public final class SupportedDevice {
    */
   public boolean isAccept(String pMcuVendor, String pMcuCore, String pMcuFamily, String pMcuSubFamily, String pMcuLineDname) {
     boolean lBret = false;
-    for (FilterDevice filterDevice : acceptList) {
+    // the required devices are saved as accepted ones (addNode): they accept the mcu before the save as after it
+    List<FilterDevice> filterDevices = new ArrayList<>(acceptList);
+    filterDevices.addAll(requireList);
+    for (FilterDevice filterDevice : filterDevices) {
       lBret = filterDevice.isAccept(pMcuVendor, pMcuCore, pMcuFamily, pMcuSubFamily, pMcuLineDname);
       if (lBret) {
         break;
