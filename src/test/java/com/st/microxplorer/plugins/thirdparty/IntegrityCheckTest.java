@@ -132,6 +132,16 @@ class IntegrityCheckTest {
 
   @Test
   @Order(4)
+  void aPackInstalledAgainWithoutItsIpFilesStaysNotDownloaded() throws Exception {
+    FileUtils.moveDirectory(new File(available, "Beta"), new File(repository, "Beta"));
+
+    checkIntegrity(thirdParty);
+
+    assertEquals("PackNotDownloaded", readDb(work).get(BETA).getAttribute("Populate"));
+  }
+
+  @Test
+  @Order(5)
   void theDenyOfThePackManagerIsAppliedWithoutItsLabels() throws Exception {
     PluginManage.register("Updater", new Updater(repository.getPath(), available.getPath()) {
       @Override
