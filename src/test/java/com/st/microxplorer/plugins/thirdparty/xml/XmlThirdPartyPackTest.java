@@ -1,0 +1,95 @@
+package com.st.microxplorer.plugins.thirdparty.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.ipmodeconfigmanager.xml.FilterDevice;
+import com.st.microxplorer.mcu.Mcu;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The rules of a pack of the database: the devices it supports and the transitions of its status.
+ */
+class XmlThirdPartyPackTest {
+
+  private static final Mcu M0 = mcu("STM32F030R8Tx", "STM32F0", "STM32F0x0", "ARM Cortex-M0");
+  private static final Mcu M4 = mcu("STM32F407VGTx", "STM32F4", "STM32F407/417", "ARM Cortex-M4");
+  private static final Mcu M7 = mcu("STM32F746NGHx", "STM32F7", "STM32F7x6", "ARM Cortex-M7");
+
+  @TempDir
+  File dbFolder;
+
+  private static Mcu mcu(String name, String family, String subFamily, String core) {
+    return new Mcu(name, family, subFamily, List.of(core), false, false, new ArrayList<>());
+  }
+
+  private XmlThirdPartyPack pack(List<FilterDevice> accept, List<FilterDevice> require, List<FilterDevice> deny) {
+    XmlThirdPartyPack pack = new XmlThirdPartyPack("Acme", "Pack", "1.0.0", dbFolder);
+    SupportedDevice devices = new SupportedDevice(pack.getFullName());
+    devices.setAccecptList(accept);
+    devices.setRequireList(require);
+    devices.setDenyList(deny);
+    pack.addSupportedDevice(devices);
+    return pack;
+  }
+
+  /** @return the pack as the database reads it back once saved */
+  private XmlThirdPartyPack saved(XmlThirdPartyPack pack) throws Exception {
+    return XmlThirdPartyPack.create(pack.addNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()),
+        dbFolder);
+  }
+
+  @Test
+  void theSupportedDevicesAcceptRequireAndDenyTheMcu() throws Exception {
+    XmlThirdPartyPack accepting = pack(List.of(new FilterDevice("Cortex-M4"), new FilterDevice("Cortex-M7")), List.of(),
+        List.of());
+    assertTrue(accepting.isVerified(M7));
+    assertFalse(accepting.isVerified(M0));
+
+    XmlThirdPartyPack requiring = pack(List.of(), List.of(new FilterDevice("Cortex-M4")), List.of());
+    assertTrue(requiring.isVerified(M4));
+    assertFalse(requiring.isVerified(M0));
+    assertTrue(saved(requiring).isVerified(M4));
+    assertFalse(saved(requiring).isVerified(M0));
+
+    XmlThirdPartyPack denying = pack(List.of(new FilterDevice("Cortex-M*")), List.of(), List.of(new FilterDevice("Cortex-M0")));
+    assertTrue(denying.isVerified(M4));
+    assertFalse(denying.isVerified(M0));
+
+    assertTrue(pack(List.of(), List.of(), List.of()).isVerified(M0));
+  }
+
+  @Test
+  void theStatusFollowsInstallUninstallAndInstallErrors() {
+    XmlThirdPartyPack pack = new XmlThirdPartyPack("Acme", "Pack", "1.0.0", dbFolder);
+    pack.setStatus(SoftwarePackStatus.DOWNLOADED);
+    assertEquals("PackDownloaded", pack.getPopulate());
+    assertTrue(pack.isPopulate());
+    pack.setStatus(SoftwarePackStatus.NOT_DOWNLOADED);
+    assertEquals("PackNotDownloaded", pack.getPopulate());
+    assertFalse(pack.isPopulate());
+
+    // a pack shipping its own CubeMX files
+    pack.setStatus(SoftwarePackStatus.MUST_BE_DOWNLOADED);
+    pack.setStatus(SoftwarePackStatus.DOWNLOADED);
+    assertEquals("PackDownloadedWithIpMode", pack.getPopulate());
+    pack.setStatus(SoftwarePackStatus.NOT_DOWNLOADED);
+    assertEquals("PackMustBeDownloaded", pack.getPopulate());
+
+    // an install error stays until an install finds valid CubeMX files
+    pack.setStatus(SoftwarePackStatus.ERROR);
+    pack.setStatus(SoftwarePackStatus.DOWNLOADED);
+    assertEquals("PackDownloadedWithErrors", pack.getPopulate());
+    pack.setStatus(SoftwarePackStatus.DOWNLOADED_WITH_IPMODE_IPCONFIG);
+    assertEquals("PackDownloadedWithIpMode", pack.getPopulate());
+  }
+}
