@@ -188,7 +188,10 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
             } catch (BadParameterTypeException e) {
                 // single pack name given as a string
                 if (paramTask instanceof String) {
-                    removeSoftwarePack((String) paramTask, bForced, packMap);
+                    final EngineStatus status = removeSoftwarePack((String) paramTask, bForced, packMap);
+                    if (status != EngineStatus.SUCCESS) {
+                        failures.add(PackFailure.create((String) paramTask, status));
+                    }
                 } else {
                     failures.add(PackFailure.create(paramTask.toString(), EngineStatus.INVALID_PARAMETER.message));
                 }
@@ -258,7 +261,11 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
                 // update the model to add the label
                 if (!swPackUpdated.isEmpty()) {
                     for (String swPackName : swPackUpdated) {
-                        model.setSwPackLabel(swPackName, labelsToSet.get(swPackName));
+                        if (labelsToSet.containsKey(swPackName)) {
+                            model.setSwPackLabel(swPackName, labelsToSet.get(swPackName));
+                        } else {
+                            model.removeSwPackLabel(swPackName);
+                        }
                     }
                 }
 
@@ -573,7 +580,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 
         for (final String packName : packs) {
             try {
-                final XmlPack swPackToBeRemoved = engine.getSoftwarePack(packName);
+                final XmlPack swPackToBeRemoved = engine.getPack(packName);
 
                 final List<String> splitPackName = new ArrayList<>();
                 splitPackName.add(0, swPackToBeRemoved.getVendor());
@@ -600,6 +607,8 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
                 }
             } catch (EngineException e) {
                 failures.add(PackFailure.create(packName, e.status));
+            } catch (SwPackException e) {
+                failures.add(PackFailure.create(e));
             }
         }
 
@@ -645,6 +654,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
             // remove from the model if it was correctly removed
             if (res) {
                 removeSwPackFromModel(swPackToBeRemoved, pack, bForced, packMap);
+                retStatus = EngineStatus.SUCCESS;
             }
         } catch (EngineException | SwPackException e) {
             LOGGER.error(e.getMessage());
