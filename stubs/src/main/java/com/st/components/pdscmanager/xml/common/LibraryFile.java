@@ -32,10 +32,6 @@ public class LibraryFile {
 		return category;
 	}
 
-	public String getFileAttr() {
-		return fileAttr;
-	}
-
 	public void setFileAttr(String fileAttr) {
 		this.fileAttr = fileAttr;
 	}
