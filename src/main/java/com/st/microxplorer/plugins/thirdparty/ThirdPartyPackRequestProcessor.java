@@ -399,6 +399,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
             final XmlThirdPartyPack sw = engine.getThirdPartyPack(swPack);
             sw.setStatus(state);
             engine.updateSwPack(sw);
+            model.updateSwPack(sw);
         } catch (EngineException | SwPackException e) {
             LOGGER.error("setPopulateState : invalid pack name : " + swPack);
             if (state == SoftwarePackStatus.DOWNLOADED) {

@@ -1,6 +1,7 @@
 package com.st.microxplorer.plugins.thirdparty;
 
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
+import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.checkIntegrity;
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.child;
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.copyPack;
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.ipModeFile;
@@ -145,8 +146,12 @@ class PackTasksTest {
 
   @Test
   @Order(4)
-  void thePacksNotPopulatedAreTheOnesNotInstalled() {
+  void thePacksNotPopulatedAreTheOnesNotInstalled() throws Exception {
     assertEquals(List.of(GAMMA), thirdParty.getSpecificTask(5, null));
+
+    copyPack("available", repository, "Gamma/Net/1.0.0");
+    checkIntegrity(thirdParty);
+    assertEquals(List.of(), thirdParty.getSpecificTask(5, null));
   }
 
   @Test
