@@ -11,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.microxplorer.maingui.STM32CubeMX;
+import com.st.microxplorer.mcu.Mcu;
+import com.st.microxplorer.mcu.Middleware;
+import com.st.microxplorer.mcu.Mode;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugins.thirdparty.engine.Engine;
@@ -70,6 +73,12 @@ class IntegrityCheckTest {
     vpdsc = new File(work, "db/mcu/packs/" + RTOS + ".vpdsc");
     FileUtils.writeStringToFile(vpdsc, VPDSC, "UTF-8");
     thirdParty = STM32CubeMX.start(repository.getPath(), available.getPath(), work, MCU);
+    // a project whose MCU uses the middleware of the integrated pack
+    MxSystem.setMxMcu(new Mcu(MCU[0], MCU[1], MCU[2], List.of(MCU[3]), false, false,
+        List.of(new Middleware("RTOS", "RTOS", "v1.0.0_Cube", List.of(new Mode("Enabled", "Enabled", true))))));
+    MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
+    MxSystem.getMxSystem().firePropertyChange("EventMxSystemMcuLoadStep1", null, null);
+    MxSystem.getMxSystem().firePropertyChange("EventMcuChangeMode", null, null);
   }
 
   @Test
@@ -90,6 +99,7 @@ class IntegrityCheckTest {
     Engine engine = thirdParty.getEngine();
     assertEquals(1, engine.getSoftwarePack(BETA).getRequiredPacks().size());
     assertTrue(engine.getSoftwarePack(BETA).isVerified(MxSystem.getMxMcu()));
+    assertEquals(1, thirdParty.getSpecificTask(6, List.of("STMicroelectronics", "Rtos", "1.0.0")));
   }
 
   @Test
@@ -128,6 +138,7 @@ class IntegrityCheckTest {
     assertEquals(child(db.get(ACME_2), "Offer", "Core").getAttribute("id"),
         child(db.get(BETA), "Dependency", "Core").getAttribute("MatchingCmp"));
     assertEquals(1, thirdParty.getEngine().getSoftwarePack(BETA).getRequiredPacks().size());
+    assertEquals(0, thirdParty.getSpecificTask(6, List.of("STMicroelectronics", "Rtos", "1.0.0")), "integrated pack gone");
   }
 
   @Test

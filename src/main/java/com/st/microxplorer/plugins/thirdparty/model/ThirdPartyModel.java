@@ -307,15 +307,18 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 			if (currentSwPacks.containsKey(packId)) {
 				currentSwPacks.remove(packId);
 			}
-			if (allPacks.containsKey(packId)) {
-				ModelPack packToRemove = allPacks.get(packId);
+			// an integrated pack is registered under the instance name of each of its middlewares
+			for (ModelPack packToRemove : new ArrayList<>(allPacks.values())) {
+				if (!packToRemove.getId().equals(packId)) {
+					continue;
+				}
 				if (!packToRemove.getApis().isEmpty()) {
 					this.removeApis(packToRemove);
 				}
 				if (packToRemove instanceof ModelIntegratedPack) {
 					((ModelIntegratedPack) packToRemove).removeListener();
 				}
-				allPacks.remove(packId);
+				allPacks.remove(packToRemove.getFullName());
 			}
 		}
 
