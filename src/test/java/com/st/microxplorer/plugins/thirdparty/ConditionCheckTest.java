@@ -1,6 +1,7 @@
 package com.st.microxplorer.plugins.thirdparty;
 
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
+import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.checkIntegrity;
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.copyPack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,7 +53,7 @@ class ConditionCheckTest {
   }
 
   @Test
-  void aConditionHoldsForTheMcuTheToolchainAndTheSelectedComponents() {
+  void aConditionHoldsForTheMcuTheToolchainAndTheSelectedComponents() throws Exception {
     assertEquals(true, check("Beta.Utils.2.0.0", "M4only", "GCC", ""));
     assertEquals(false, check("Delta.Tools.1.0.0", "M7", "GCC", ""));
     assertEquals(true, check("Delta.Tools.1.0.0", "NotIar", "GCC", ""));
@@ -68,5 +69,7 @@ class ConditionCheckTest {
     assertEquals(false, check("Delta.Tools.1.0.0", "CoreWithGcc", "IAR", ""));
     assertTrue(CommandLineManager.execute("pack enable Beta Utils 2.0.0 Utility Logger"));
     assertEquals(false, check("Beta.Utils.2.0.0", "NoLogger", "GCC", ""));
+    checkIntegrity(thirdParty);
+    assertEquals(true, check("Beta.Utils.2.0.0", "NeedSensor", "GCC", ""), "the matches outlive the reload of task 12");
   }
 }

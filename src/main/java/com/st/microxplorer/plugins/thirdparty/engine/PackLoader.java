@@ -372,7 +372,9 @@ public class PackLoader{
 	 * into the pack.
 	 */
 	private void setPackInfo() {
-		pack.setConditions(pdscPackage.getConditionList());
+		// a pack already solved keeps its solver: the model's matches are made on it
+		if (!pack.conditionsAreSet())
+			pack.setConditions(pdscPackage.getConditionList());
 		pack.setPackRestriction(pdscPackage.getPackDvendor(), pdscPackage.getPackDname(), pdscPackage.getPackDcore(),
 				pdscPackage.getPackTcompiler());
 		pack.getRequiredPacks().clear();
