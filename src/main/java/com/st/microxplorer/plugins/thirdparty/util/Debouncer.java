@@ -4,6 +4,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
@@ -62,7 +64,7 @@ public class Debouncer {
             long remaining = dueTime - System.currentTimeMillis();
             if (remaining <= 0L) {
               LOGGER.debug("Call debouncer " + id);
-              callback.call();
+              SwingUtilities.invokeLater(callback::call);
             }
         }
     }

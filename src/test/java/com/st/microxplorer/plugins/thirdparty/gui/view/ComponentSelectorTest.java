@@ -30,8 +30,10 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -158,9 +160,16 @@ class ComponentSelectorTest {
 			return table.prepareRenderer(table.getCellRenderer(row, 0), row, 0).getBackground();
 		}), "the solution Sensors Core is highlighted");
 
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		onEdt(() -> {
+			find(dialog, ComponentTreeTable.class).get(0).addPropertyChangeListener("treeTableModel",
+					event -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			return null;
+		});
 		search(dialog, "fifo");
 		search(dialog, "crc");
 		assertEquals(List.of("Beta.Utils", "Data Extras", "Crc"), onEdt(() -> rows(dialog)));
+		assertEquals(Set.of(true), Set.copyOf(onEventThread), "the filtered tree is rebuilt on the event thread");
 		search(dialog, "");
 		vendor(dialog, "AcmeCorp");
 		assertEquals("AcmeCorp.SensorLib", onEdt(() -> rows(dialog)).get(0));
