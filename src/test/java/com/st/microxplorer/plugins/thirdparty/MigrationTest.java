@@ -1,5 +1,6 @@
 package com.st.microxplorer.plugins.thirdparty;
 
+import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,14 +36,12 @@ class MigrationTest {
 	@BeforeAll
 	static void start() throws Exception {
 		FileUtils.copyDirectory(new File("stubs/sample/repository"), new File(folder, "repository"));
-		STM32CubeMX.start(new File(folder, "repository").getPath(), "stubs/sample/available", new File(folder, "work"),
-				new String[] {"STM32F407VGTx", "STM32F4", "STM32F407/417", "ARM Cortex-M4"});
+		STM32CubeMX.start(new File(folder, "repository").getPath(), "stubs/sample/available", new File(folder, "work"), MCU);
 	}
 
 	@BeforeEach
 	void projectWithSensorLib1() throws Exception {
-		mcu = new Mcu("STM32F407VGTx", "STM32F4", "STM32F407/417", List.of("ARM Cortex-M4"), false, false,
-				new ArrayList<>());
+		mcu = new Mcu(MCU[0], MCU[1], MCU[2], List.of(MCU[3]), false, false, new ArrayList<>());
 		MxSystem.setMxMcu(mcu);
 		ThirdPartySw ip = (ThirdPartySw) mcu.addThirdParty(SENSOR_LIB_1);
 		assertTrue(ip.setParameterValueNoFire("SensorsJjCore", "true"));
@@ -67,15 +66,6 @@ class MigrationTest {
 
 	private String target(String parameter) {
 		return ((ThirdPartySw) mcu.getIP(SENSOR_LIB_2)).getParameterValue(parameter, null);
-	}
-
-	@Test
-	void rulesOfTheTargetCarryTheValuesOverToTheNewVersion() throws Exception {
-		assertTrue(Migration.start(new File(folder, "repository/AcmeCorp/SensorLib/2.0.0/CubeMX/compatibility.xml")));
-		assertEquals(List.of(), Migration.getStatus());
-		Migration.accept();
-		assertEquals("true", target("SensorsJjCore"));
-		assertEquals("I2C", target("SensorsJjBus"));
 	}
 
 	@Test

@@ -15,10 +15,10 @@ import org.w3c.dom.NodeList;
  * What the pack manager tests share: the sample packs, the project's MCU, the integrity check run to its end and the
  * pack database read back from its file.
  */
-final class PackManagerTestSupport {
+public final class PackManagerTestSupport {
 
   /** Name, family, sub-family and core of the project's MCU */
-  static final String[] MCU = {"STM32F407VGTx", "STM32F4", "STM32F407/417", "ARM Cortex-M4"};
+  public static final String[] MCU = {"STM32F407VGTx", "STM32F4", "STM32F407/417", "ARM Cortex-M4"};
 
   private static final File SAMPLE = new File("stubs/sample");
 

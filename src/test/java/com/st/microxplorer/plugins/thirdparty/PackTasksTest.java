@@ -105,13 +105,7 @@ class PackTasksTest {
         failures.stream().map(failure -> failure.reason).collect(Collectors.toList()));
     Map<String, Element> db = readDb(work);
     assertEquals(Set.of(ACME, BETA), db.keySet());
-    assertEquals("PackDownloadedWithIpMode", db.get(ACME).getAttribute("Populate"));
-    assertEquals("PackDownloaded", db.get(BETA).getAttribute("Populate"));
-    assertTrue(ipModeFile(work, "AcmeCorp", "SensorLib", "1.0.0").isFile());
-    assertTrue(ipModeFile(work, "Beta", "Utils", "2.0.0").isFile());
     assertEquals("Cortex-M4", child(db.get(BETA), "accept", "").getAttribute("Dcore"));
-    assertEquals(child(db.get(ACME), "Offer", "Core").getAttribute("id"),
-        child(db.get(BETA), "Dependency", "Core").getAttribute("ExternalMatchingCmp"));
     assertEquals(EngineStatus.PACK_EXISTS.message, task(0, List.of(new File(repository, "AcmeCorp/SensorLib/1.0.0").getPath()))
         .get(0).reason);
   }

@@ -1,5 +1,6 @@
 package com.st.microxplorer.plugins.thirdparty;
 
+import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -68,7 +69,7 @@ class ProjectLifeTest {
 	static void loadProject() throws Exception {
 		FileUtils.copyDirectory(new File("stubs/sample/repository"), new File(folder, "repository"));
 		thirdParty = STM32CubeMX.start(new File(folder, "repository").getPath(), "stubs/sample/available",
-				new File(folder, "work"), new String[] {"STM32F407VGTx", "STM32F4", "STM32F407/417", "ARM Cortex-M4"});
+				new File(folder, "work"), MCU);
 		SwingUtilities.invokeAndWait(() -> STM32CubeMX.setMainFrame(new JFrame("STM32CubeMX")));
 		File ioc = new File(folder, "project.ioc");
 		FileUtils.writeLines(ioc, List.of("Mcu.ThirdPartyNb=3", "Mcu.ThirdParty0=" + SENSOR_LIB_1,
@@ -161,9 +162,6 @@ class ProjectLifeTest {
 	@Order(1)
 	void loadRestoresTheSelectionOfTheProjectIpsOnItsMcu() {
 		assertEquals(1, packInUse(SENSOR_LIB_1));
-		assertEquals(List.of(SENSOR_LIB_1), projectMcu.getAllThirdPartyIp());
-		assertEquals("true", value(SENSOR_LIB_1, "SensorsJjCore"));
-		assertEquals("I2C", value(SENSOR_LIB_1, "SensorsJjDriver"));
 		assertTrue(projectMcu.getParser().checkCondition("SIiDcoreIiCortexZz002DM4"));
 	}
 

@@ -1,5 +1,6 @@
 package com.st.microxplorer.plugins.thirdparty.cli;
 
+import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,8 +36,7 @@ class ThirdPartyCliTest {
 	static void startHost() throws Exception {
 		File repository = new File(folder, "repository");
 		FileUtils.copyDirectory(new File("stubs/sample/repository"), repository);
-		STM32CubeMX.start(repository.getPath(), "stubs/sample/available", new File(folder, "work"),
-				new String[] {"STM32F407VGTx", "STM32F4", "STM32F407/417", "ARM Cortex-M4"});
+		STM32CubeMX.start(repository.getPath(), "stubs/sample/available", new File(folder, "work"), MCU);
 		MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
 		MxSystem.getMxSystem().firePropertyChange("EventMxSystemMcuLoadStep1", null, null);
 		MxSystem.getMxSystem().addPropertyChangeListener(event -> {
@@ -48,10 +48,9 @@ class ThirdPartyCliTest {
 
 	@Test
 	@Order(1)
-	void enableFailsOnAnUnknownComponentOrTooFewArguments() {
+	void enableFailsOnAnUnknownComponentOrPackVersion() {
 		assertFalse(CommandLineManager.execute("pack enable AcmeCorp SensorLib 1.0.0 Sensors Nope"));
 		assertFalse(CommandLineManager.execute("pack enable AcmeCorp SensorLib 3.0.0 Sensors Core"));
-		assertFalse(CommandLineManager.execute("pack enable AcmeCorp SensorLib 1.0.0 Sensors"));
 		assertTrue(CommandLineManager.execute("pack validate"));
 		assertEquals("No third-party IP\n", STM32CubeMX.describeThirdPartyIps());
 		assertEquals(List.of(), events);

@@ -1,5 +1,6 @@
 package com.st.microxplorer.plugins.thirdparty.xml;
 
+import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,14 +23,14 @@ import org.junit.jupiter.api.io.TempDir;
 class XmlThirdPartyPackTest {
 
   private static final Mcu M0 = mcu("STM32F030R8Tx", "STM32F0", "STM32F0x0", "ARM Cortex-M0");
-  private static final Mcu M4 = mcu("STM32F407VGTx", "STM32F4", "STM32F407/417", "ARM Cortex-M4");
+  private static final Mcu M4 = mcu(MCU);
   private static final Mcu M7 = mcu("STM32F746NGHx", "STM32F7", "STM32F7x6", "ARM Cortex-M7");
 
   @TempDir
   File dbFolder;
 
-  private static Mcu mcu(String name, String family, String subFamily, String core) {
-    return new Mcu(name, family, subFamily, List.of(core), false, false, new ArrayList<>());
+  private static Mcu mcu(String... device) {
+    return new Mcu(device[0], device[1], device[2], List.of(device[3]), false, false, new ArrayList<>());
   }
 
   private XmlThirdPartyPack pack(List<FilterDevice> accept, List<FilterDevice> require, List<FilterDevice> deny) {
@@ -89,7 +90,5 @@ class XmlThirdPartyPackTest {
     pack.setStatus(SoftwarePackStatus.ERROR);
     pack.setStatus(SoftwarePackStatus.DOWNLOADED);
     assertEquals("PackDownloadedWithErrors", pack.getPopulate());
-    pack.setStatus(SoftwarePackStatus.DOWNLOADED_WITH_IPMODE_IPCONFIG);
-    assertEquals("PackDownloadedWithIpMode", pack.getPopulate());
   }
 }

@@ -1,5 +1,6 @@
 package com.st.microxplorer.plugins.thirdparty.gui.view;
 
+import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import com.st.microxplorer.plugins.thirdparty.gui.view.dependencynodes.Dependenc
 import com.st.microxplorer.plugins.thirdparty.gui.view.treetable.ComponentTreeTable;
 import com.st.microxplorer.plugins.thirdparty.gui.view.treetable.TreeTableColumn;
 import com.st.microxplorer.plugins.thirdparty.gui.view.treetablenodes.PackNode;
+import com.st.microxplorer.plugins.thirdparty.model.DependencyStatus;
 import com.st.microxplorer.plugins.thirdparty.preferences.PackPreferences;
 
 import java.awt.Component;
@@ -79,8 +81,7 @@ class ComponentSelectorTest {
 	static void startHost() throws Exception {
 		File repository = new File(folder, "repository");
 		FileUtils.copyDirectory(new File("stubs/sample/repository"), repository);
-		thirdParty = STM32CubeMX.start(repository.getPath(), "stubs/sample/available", new File(folder, "work"),
-				new String[] {"STM32F407VGTx", "STM32F4", "STM32F407/417", "ARM Cortex-M4"});
+		thirdParty = STM32CubeMX.start(repository.getPath(), "stubs/sample/available", new File(folder, "work"), MCU);
 		MicroXplorer.setMainFrame(new JFrame());
 		MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
 		MxSystem.getMxSystem().firePropertyChange("EventMxSystemMcuLoadStep1", null, null);
@@ -97,8 +98,10 @@ class ComponentSelectorTest {
 	void okAppliesTheSelectionOfSeveralPacksToTheMcu() throws Exception {
 		JDialog dialog = open();
 		pick(dialog, "AcmeCorp.SensorLib", "1.0.0");
-		edit(dialog, SENSOR_LIB, "Core", null);
 		edit(dialog, SENSOR_LIB, "Driver", "SPI");
+		assertEquals(DependencyStatus.OK_WITH_INTERNAL, onEdt(() -> item(dialog, SENSOR_LIB, "Driver").getDependencyStatus()));
+		edit(dialog, SENSOR_LIB, "Core", null);
+		assertEquals(DependencyStatus.OK, onEdt(() -> item(dialog, SENSOR_LIB, "Driver").getDependencyStatus()));
 		edit(dialog, SENSOR_LIB, "Driver", "I2C");
 		edit(dialog, UTILS, "Logger", null);
 		edit(dialog, UTILS, "Fifo", null);
@@ -128,7 +131,7 @@ class ComponentSelectorTest {
 		}
 		assertEquals(List.of(), events);
 		JDialog dialog = open();
-		assertTrue(onEdt(() -> selected(dialog, UTILS, "Logger")));
+		assertTrue(onEdt(() -> item(dialog, UTILS, "Logger").isSelected()));
 		assertFalse(onEdt(() -> editable(dialog, UTILS, "Trace")), "Trace is denied again");
 		close(dialog, "Cancel");
 	}
@@ -368,10 +371,10 @@ class ComponentSelectorTest {
 				table.convertColumnIndexToView(TreeTableColumn.SELECTION.ordinal()));
 	}
 
-	private static boolean selected(JDialog dialog, String pack, String group) {
+	private static ComponentItem item(JDialog dialog, String pack, String group) {
 		ComponentTreeTable table = find(dialog, ComponentTreeTable.class).get(0);
 		Object node = table.getPathForRow(row(table, pack, group)).getLastPathComponent();
-		return ((ComponentItem) ((org.jdesktop.swingx.treetable.TreeTableNode) node).getUserObject()).isSelected();
+		return (ComponentItem) ((org.jdesktop.swingx.treetable.TreeTableNode) node).getUserObject();
 	}
 
 	/** @return the first column of the rows of the component tree */
