@@ -64,6 +64,7 @@ public class STM32CubeMX extends MicroXplorer {
 		ThirdParty thirdParty = start(options.getOrDefault("-r", "stubs/sample/repository"),
 				options.getOrDefault("-a", "stubs/sample/available"), work,
 				options.getOrDefault("-m", "STM32F407VGTx,STM32F4,STM32F407/417,ARM Cortex-M4").split(","));
+		((Updater) PluginManage.getPlugin("Updater")).populate(); // the available packs the plug-in does not know
 		if (options.containsKey("-p")) {
 			loadProject(thirdParty, options.get("-p"));
 		} else {

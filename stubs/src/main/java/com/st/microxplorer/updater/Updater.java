@@ -1,7 +1,9 @@
 /*
  * Stand-in for the STM32CubeMX pack manager, the "Updater" plug-in: it answers the pack tasks of the other plug-ins
  * from a pack repository folder (<repository>/<Vendor>/<Name>/<Version>/ holding one .pdsc), and installs the packs
- * of an "available" folder of the same layout, the packs it knows without having them installed.
+ * of an "available" folder of the same layout, the packs it knows without having them installed. The optional
+ * index.properties of the available folder stands for its index: <Vendor.Name.Version>.label, .deny (true / false)
+ * and .compatibility (the answer of task 38, e.g. 24,6.0.0,6.5.0).
  */
 package com.st.microxplorer.updater;
 
@@ -9,11 +11,15 @@ import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
@@ -35,7 +41,7 @@ public class Updater extends PluginView {
 	/** Task 25 answer when the copy failed */
 	private static final int INSTALL_FAILED = 1;
 
-	/** Task 38 answer: compatible with this tool version */
+	/** Task 38 answer when the index says nothing: compatible with this tool version */
 	private static final int COMPATIBLE = 10;
 
 	private final File repository;
@@ -68,12 +74,12 @@ public class Updater extends PluginView {
 				return packFolder(repository, (String) paramTask).getPath();
 			case 25: // install a pack
 				return install((String) paramTask);
-			case 26: // denied packs: none
-				return new ArrayList<String>();
-			case 27: // "Made for STM32" labels: none
-				return new HashMap<String, String>();
+			case 26: // denied packs
+				return indexedPacks(paramTask, "deny");
+			case 27: // "Made for STM32" labels
+				return getLabels(paramTask);
 			case 38: // compatibility with this tool version
-				return List.<Object>of(COMPATIBLE);
+				return getCompatibility((String) paramTask);
 			default:
 				LOGGER.warn("Unsupported task request: " + typeTask);
 				return null;
@@ -123,6 +129,68 @@ public class Updater extends PluginView {
 			packs.addAll(listPacks(available));
 		}
 		return new ArrayList<>(packs);
+	}
+
+	/** @return the index: the properties of index.properties in the available folder, none when it is absent */
+	private Properties readIndex() {
+		Properties index = new Properties();
+		File file = new File(available, "index.properties");
+		if (file.isFile()) {
+			try (Reader reader = new FileReader(file)) {
+				index.load(reader);
+			} catch (IOException e) {
+				LOGGER.error("Cannot read " + file + ": " + e.getMessage());
+			}
+		}
+		return index;
+	}
+
+	/** @return the packs of a list (task 26, 27) whose key (deny, label) is true in the index */
+	@SuppressWarnings("unchecked")
+	private List<String> indexedPacks(Object packs, String key) {
+		Properties index = readIndex();
+		List<String> indexed = new ArrayList<>();
+		for (String pack : (List<String>) packs) {
+			if (Boolean.parseBoolean(index.getProperty(pack + "." + key))) {
+				indexed.add(pack);
+			}
+		}
+		return indexed;
+	}
+
+	/** @return the labelled packs of a list, each with its label version (none in the index) */
+	private Map<String, String> getLabels(Object packs) {
+		Map<String, String> labels = new HashMap<>();
+		for (String pack : indexedPacks(packs, "label")) {
+			labels.put(pack, "");
+		}
+		return labels;
+	}
+
+	/** @return the compatibility of the index: a code (10 compatible, 24 not), then the lowest and highest versions */
+	private List<Object> getCompatibility(String packFullName) {
+		String compatibility = readIndex().getProperty(packFullName + ".compatibility", String.valueOf(COMPATIBLE));
+		List<Object> answer = new ArrayList<>(List.of(StringUtils.stripAll(StringUtils.split(compatibility, ","))));
+		answer.set(0, Integer.valueOf((String) answer.get(0)));
+		return answer;
+	}
+
+	/**
+	 * Hands the ThirdParty plug-in (task 3, populate) the .pdsc files of the available packs that are neither
+	 * installed nor in its pack database (task 10), except the denied ones; the host calls it once the plug-in has
+	 * checked its pack database.
+	 */
+	public void populate() {
+		PluginView thirdParty = PluginManage.getPlugin("ThirdParty");
+		List<String> packs = listPacks(available);
+		packs.removeAll(listPacks(repository));
+		packs.removeAll((List<?>) thirdParty.getSpecificTask(10, null));
+		packs.removeAll(indexedPacks(packs, "deny"));
+		List<String> pdscFiles = new ArrayList<>();
+		for (String pack : packs) {
+			pdscFiles.add(packFolder(available, pack).listFiles((dir, file) -> file.endsWith(".pdsc"))[0].getPath());
+		}
+		thirdParty.getSpecificTask(3, pdscFiles);
 	}
 
 	/**
