@@ -6,6 +6,7 @@
 package com.st.microxplorer.maingui;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.mcu.Mcu;
@@ -37,6 +38,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * The host program under its product name.
  */
@@ -46,7 +49,8 @@ public class STM32CubeMX extends MicroXplorer {
 			+ " [-m <name>,<family>,<sub-family>,<core>] [-p <project>] [-s <script>]";
 
 	/**
-	 * Starts the host: -r pack repository (default stubs/sample/repository), -a packs the pack manager can install
+	 * Starts the host: -r pack repository (default a copy of stubs/sample/repository in the working folder, made
+	 * when absent), -a packs the pack manager can install
 	 * (default stubs/sample/available), -w working folder of the databases and preferences (default work), -m MCU of
 	 * the project, -p project to open (see {@link #loadProject(ThirdParty, String)}) instead of a new one, -s script
 	 * of commands to run instead of the main window.
@@ -61,7 +65,11 @@ public class STM32CubeMX extends MicroXplorer {
 			System.exit(2);
 		}
 		File work = new File(options.getOrDefault("-w", "work")).getAbsoluteFile();
-		ThirdParty thirdParty = start(options.getOrDefault("-r", "stubs/sample/repository"),
+		File sampleRepository = new File(work, "repository");
+		if (!options.containsKey("-r") && !sampleRepository.exists()) { // a copy: installs write into the repository
+			FileUtils.copyDirectory(new File("stubs/sample/repository"), sampleRepository);
+		}
+		ThirdParty thirdParty = start(options.getOrDefault("-r", sampleRepository.getPath()),
 				options.getOrDefault("-a", "stubs/sample/available"), work,
 				options.getOrDefault("-m", "STM32F407VGTx,STM32F4,STM32F407/417,ARM Cortex-M4").split(","));
 		((Updater) PluginManage.getPlugin("Updater")).populate(); // the available packs the plug-in does not know
@@ -202,6 +210,8 @@ public class STM32CubeMX extends MicroXplorer {
 			try (FileOutputStream out = new FileOutputStream(pdf)) {
 				PdfWriter.getInstance(document, out);
 				document.open();
+				document.add(new Paragraph("Project of " + MxSystem.getMxMcu().getName(),
+						ReportFormatManager.chapterTitleFont));
 				thirdParty.generatePdfReport(document, 0);
 				document.close();
 				JOptionPane.showMessageDialog(frame, "Report written to " + pdf);
