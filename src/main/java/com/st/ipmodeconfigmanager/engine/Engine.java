@@ -237,9 +237,9 @@ public class Engine implements IEngine
             else if(file.getName().contains(".pdsc"))
             {
                 pdscPath = file.getAbsolutePath();
-                this.pdscFilePath = pdscPath;
             }
         }
+        this.pdscFilePath = pdscPath;
         getXmlManager().setPath(ipModesPath, "ipmode");
         getXmlManager().setPath(ipConfigsPath, "ipconfig");
         getXmlManager().setPath(pdscPath, "pdsc");

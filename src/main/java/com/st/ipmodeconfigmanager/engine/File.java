@@ -36,8 +36,8 @@ public class File
 	public RefConfigFile modifyRefConfigFile(RefConfigFile refConfigFile)
 	{
 		refConfigFile.setName(this.name);
-		refConfigFile.setFileName(this.fileName);
-		refConfigFile.setCategory(this.category);
+		refConfigFile.getFile().setName(this.fileName);
+		refConfigFile.getFile().setCategory(this.category);
 		return refConfigFile;
 	}
 }

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
@@ -467,7 +468,8 @@ public class MxPackages
      * condition it refers to.
      *
      * @param test the pdsc test
-     * @param deny true for a deny test, which is left to the plug-in when it has other attributes
+     * @param deny true for a deny test, which is left to the plug-in when it has other attributes or refers to a
+     *            condition with other tests
      * @return the expression, "" when the test does not depend on the device
      */
     private String testExpression(Test test, boolean deny)
@@ -479,6 +481,13 @@ public class MxPackages
             switch (attribute)
             {
                 case CONDITION_ATTRIBUTE:
+                    Condition condition = conditionMgr.getCondition(value);
+                    if (deny && condition != null && Stream.of(condition.getRequireList(), condition.getAcceptList(),
+                            condition.getDenyList()).flatMap(List::stream)
+                            .anyMatch(other -> testExpression(other, true).isEmpty()))
+                    {
+                        return "";
+                    }
                     expressions.put(conditionExpression(value), LogicalOperator.AND);
                     break;
                 case "Dcore":
@@ -530,7 +539,7 @@ public class MxPackages
 
     /**
      * The name of the system semaphore that the plug-in sets for a device attribute, e.g. Dcore "Cortex-M4" gives
-     * "SIiDcoreIiCortexZz002DM4".
+     * "SIiDcoreIiCortexZz002DM4"; only the core is normalized, as ThirdPartyMcuManager.setSemaphores does.
      *
      * @param attribute the pdsc device attribute
      * @param values the parts of its value
@@ -541,7 +550,8 @@ public class MxPackages
         StringBuilder semaphoreName = new StringBuilder(SEMAPHORE_PREFIX).append(attribute);
         for (String value : values)
         {
-            semaphoreName.append(SEMAPHORE_SEPARATOR).append(normalizePdscString(value));
+            semaphoreName.append(SEMAPHORE_SEPARATOR)
+                    .append(attribute.equals("Dcore") ? normalizePdscString(value) : value);
         }
         return semaphoreName.toString();
     }

@@ -14,6 +14,7 @@ import com.st.ipmodeconfigmanager.engine.TaxonomyMgr;
 import com.st.ipmodeconfigmanager.xmlManager.ImpXmlManager;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.IPConfigFileManage;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfig;
+import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfigFile;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.IPModeFileManage;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.ModeLogicOperator;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.PossibleValue;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -92,6 +94,11 @@ class MxPackagesTest
         assertEquals(List.of("true", "false"), values(tcp));
         assertEquals("false", tcp.getDefaultValue());
         assertEquals(List.of("true", "false"), values(modes.getRefParameter("UtilityJjLog")));
+        RefMode net = modes.getRefMode("NetworkJjNetZz0020Stack");
+        // device names as the MCU's semaphores; a deny of a condition with component tests is left to the plug-in
+        assertEquals("SIiDsubFamilyIiSTM32F407/417",
+                net.getParameter("NetZz0020StackCcNetworkJjCore").getCondition(0).getExpression());
+        assertEquals(0, net.getParameter("NetZz0020StackCcNetworkJjSocketJjTCP").sizeOfConditionList());
 
         // IPModeFileManage does not read About and has no getter for the ModeLogicOperators
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(modesFile));
@@ -146,5 +153,15 @@ class MxPackagesTest
         assertTrue(Files.isRegularFile(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Modes.xml")));
         assertTrue(Files.isRegularFile(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Configs.xml")));
         assertEquals(List.of("SensorsJjDriver", "UtilityJjLog", "NetworkJjNetZz0020Stack"), engine.getModesNames());
+
+        engine.getXmlManager().addTemplate("SensorsJjDriver",
+                new RefConfigFile("sensor_conf", "", "sensor_conf.h", "source", new ArrayList<>()));
+        engine.saveFile("sensor_conf",
+                new com.st.ipmodeconfigmanager.engine.File("sensor_cfg", "sensor_cfg.h", "header"));
+        engine.save();
+        assertTrue(Files.readString(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Configs.xml"))
+                .contains("<File Category=\"header\" Name=\"sensor_cfg.h\"/>"));
+        // a folder without a .pdsc, after a pack
+        assertFalse(engine.openProject(tempDir.resolve("CubeMX").toString()));
     }
 }

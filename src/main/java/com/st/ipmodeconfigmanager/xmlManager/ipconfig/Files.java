@@ -33,8 +33,16 @@ public class Files {
 		return mName;
 	}
 
+	public void setName(String name) {
+		mName = name;
+	}
+
 	public String getCategory() {
 		return mCategory;
+	}
+
+	public void setCategory(String category) {
+		mCategory = category;
 	}
 
 	public boolean isCompliant() {
