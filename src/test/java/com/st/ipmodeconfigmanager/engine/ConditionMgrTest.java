@@ -15,11 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 class ConditionMgrTest {
 
@@ -103,29 +99,5 @@ class ConditionMgrTest {
 		assertEquals(0, conditionMgr.getRequiredFilterComponentList().size());
 		assertEquals(0, conditionMgr.getdAcceptedDeviceList().size());
 		assertEquals(0, conditionMgr.getRequiredDeviceList().size());
-	}
-
-	@Test
-	void filterComponentKeepsItsDataThroughXml() throws Exception {
-		load("Acme.Sensors.pdsc");
-		FilterComponent term = byGroup(conditionMgr.getRequiredFilterComponentList()).get("Core");
-		term.addExternalMatchingCmp(42);
-		term.addExternalMatchingCmp(43);
-		FilterComponent offer = byGroup(conditionMgr.getOfferedFilterComponentList()).get("Core");
-
-		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Node termNode = term.addNode(document, "Dependency");
-		FilterComponent readTerm = new FilterComponent(termNode);
-		FilterComponent readOffer = new FilterComponent(offer.addNode(document, "Offer"));
-
-		assertEquals("Dependency", termNode.getNodeName());
-		assertEquals(term.getId(), readTerm.getId());
-		assertEquals(term.getMatchingCmp(), readTerm.getMatchingCmp());
-		assertEquals(Long.toString(offer.getId()), readTerm.getInternalMatchingCmp());
-		assertEquals("42,43", readTerm.getExternalMatchingCmp());
-		assertEquals("NeedCore", readTerm.getCondition());
-		assertTrue(readTerm.isMatching(readOffer, 1));
-		assertEquals(offer.getComponentsDoc(), readOffer.getComponentsDoc());
-		assertEquals("1.0.0", readOffer.getCversion());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.st.components.pdscmanager.xml.PdscPackages;
 import com.st.components.pdscmanager.xml.common.LibraryFile;
 import com.st.components.pdscmanager.xml.components.Component;
 import com.st.ipmodeconfigmanager.engine.ConditionMgr;
@@ -54,34 +53,23 @@ class MxPackagesTest
     }
 
     @Test
-    void generatesModesAndConfigsFromThePdsc() throws Exception
+    void engineGeneratesTheFilesOfAPackFolder() throws Exception
     {
-        PdscPackages pdsc = new PdscPackages();
-        assertTrue(pdsc.readFile(new File(resource("pack"), "Acme.Demo.pdsc").getPath(), 0));
-        ConditionMgr conditionMgr = new ConditionMgr();
-        conditionMgr.initLists(pdsc.getConditionList());
-        TaxonomyMgr taxonomyMgr = new TaxonomyMgr();
-        taxonomyMgr.initLists(pdsc.getTaxonomyDescriptionList());
-        String modesFile = tempDir.resolve("db/Acme.Demo.1.0.0_Modes.xml").toString();
-        String configsFile = tempDir.resolve("db/Acme.Demo.1.0.0_Configs.xml").toString();
-        MxPackages mxPackages = new MxPackages("Acme", "Demo", "1.0.0", conditionMgr, taxonomyMgr, "Packs");
-        mxPackages.setIpModesFileName(modesFile);
-        mxPackages.setIpConfigsFileName(configsFile);
-        for (Component component : pdsc.getComponentList(true))
-        {
-            assertTrue(mxPackages.addComponent(component));
-        }
-        mxPackages.generateReferenceCondition();
-        mxPackages.generateIpConfigs();
-        mxPackages.generateIpModes();
+        FileUtils.copyDirectory(resource("pack"), tempDir.toFile());
+        Engine engine = new Engine(new ImpXmlManager(null, null, null));
+        assertTrue(engine.openProject(tempDir.toString()));
 
+        engine.generateModeConfigFiles(tempDir.toString());
+
+        String modesFile = tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Modes.xml").toString();
+        String configsFile = tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Configs.xml").toString();
         assertTrue(new ModeSchemaChecker().checkSchema(modesFile));
         assertTrue(new ConfigSchemaChecker().checkSchema(configsFile));
 
         IPModeFileManage modes = new IPModeFileManage(modesFile);
         assertTrue(modes.readFile());
         List<String> modeNames = List.of("SensorsJjDriver", "UtilityJjLog", "NetworkJjNetZz0020Stack");
-        assertEquals(modeNames, modes.getRefModeList().stream().map(RefMode::getName).collect(Collectors.toList()));
+        assertEquals(modeNames, engine.getModesNames());
         assertEquals(List.of("NetZz0020StackCcNetworkJjCore", "NetZz0020StackCcNetworkJjSocketJjTCP"),
                 modes.getRefMode("NetworkJjNetZz0020Stack").getParameters().stream().map(p -> p.getName())
                         .collect(Collectors.toList()));
@@ -117,6 +105,16 @@ class MxPackagesTest
         configs.setFilePathName(configsFile);
         assertTrue(configs.readFile());
         assertEquals(modeNames, configs.getRefConfigList().stream().map(RefConfig::getName).collect(Collectors.toList()));
+
+        engine.getXmlManager().addTemplate("SensorsJjDriver",
+                new RefConfigFile("sensor_conf", "", "sensor_conf.h", "source", new ArrayList<>()));
+        engine.saveFile("sensor_conf",
+                new com.st.ipmodeconfigmanager.engine.File("sensor_cfg", "sensor_cfg.h", "header"));
+        engine.save();
+        assertTrue(Files.readString(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Configs.xml"))
+                .contains("<File Category=\"header\" Name=\"sensor_cfg.h\"/>"));
+        // a folder without a .pdsc, after a pack
+        assertFalse(engine.openProject(tempDir.resolve("CubeMX").toString()));
     }
 
     @Test
@@ -139,29 +137,5 @@ class MxPackagesTest
         mxPackages.generateIpConfigs();
         assertTrue(FileUtils.contentEquals(new File(resource("brokenpack"), "CubeMX/Acme.Broken.1.0.0_Configs.xml"),
                 new File(configsFile)));
-    }
-
-    @Test
-    void engineGeneratesTheFilesOfAPackFolder() throws Exception
-    {
-        FileUtils.copyDirectory(resource("pack"), tempDir.toFile());
-        Engine engine = new Engine(new ImpXmlManager(null, null, null));
-        assertTrue(engine.openProject(tempDir.toString()));
-
-        engine.generateModeConfigFiles(tempDir.toString());
-
-        assertTrue(Files.isRegularFile(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Modes.xml")));
-        assertTrue(Files.isRegularFile(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Configs.xml")));
-        assertEquals(List.of("SensorsJjDriver", "UtilityJjLog", "NetworkJjNetZz0020Stack"), engine.getModesNames());
-
-        engine.getXmlManager().addTemplate("SensorsJjDriver",
-                new RefConfigFile("sensor_conf", "", "sensor_conf.h", "source", new ArrayList<>()));
-        engine.saveFile("sensor_conf",
-                new com.st.ipmodeconfigmanager.engine.File("sensor_cfg", "sensor_cfg.h", "header"));
-        engine.save();
-        assertTrue(Files.readString(tempDir.resolve("CubeMX/Acme.Demo.1.0.0_Configs.xml"))
-                .contains("<File Category=\"header\" Name=\"sensor_cfg.h\"/>"));
-        // a folder without a .pdsc, after a pack
-        assertFalse(engine.openProject(tempDir.resolve("CubeMX").toString()));
     }
 }
