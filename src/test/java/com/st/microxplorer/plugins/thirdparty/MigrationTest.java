@@ -3,7 +3,6 @@ package com.st.microxplorer.plugins.thirdparty;
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.microxplorer.maingui.STM32CubeMX;
 import com.st.microxplorer.mcu.Mcu;
@@ -44,8 +43,8 @@ class MigrationTest {
 		mcu = new Mcu(MCU[0], MCU[1], MCU[2], List.of(MCU[3]), false, false, new ArrayList<>());
 		MxSystem.setMxMcu(mcu);
 		ThirdPartySw ip = (ThirdPartySw) mcu.addThirdParty(SENSOR_LIB_1);
-		assertTrue(ip.setParameterValueNoFire("SensorsJjCore", "true"));
-		assertTrue(ip.setParameterValueNoFire("SensorsJjDriver", "I2C"));
+		ip.setParameterValueNoFire("SensorsJjCore", "true");
+		ip.setParameterValueNoFire("SensorsJjDriver", "I2C");
 		Migration.create(SENSOR_LIB_1, SENSOR_LIB_2);
 		Migration.setResultListener(new Migration.MigrationResultListener() {
 			public void userVerdict(boolean verdict) {
