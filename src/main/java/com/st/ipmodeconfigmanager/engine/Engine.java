@@ -44,6 +44,7 @@ public class Engine implements IEngine
         this.refModesList = new ArrayList<RefMode>();
         this.refParametersList = new ArrayList<RefParameter>();
         this.filesList = new ArrayList<File>();
+        this.propertychangesupport = new PropertyChangeSupport(this);
     }
 
     public XmlManager getXmlManager()
@@ -322,7 +323,7 @@ public class Engine implements IEngine
         {
             if(ref.getName().equals(modename))
             {
-                ref = refmode;
+                this.refModesList.set(this.refModesList.indexOf(ref), refmode);
             }
         }
         propertychangesupport.firePropertyChange(REFMODE_PARAMETERS_CHANGE_EVENTS, modename, refmode);
@@ -334,7 +335,7 @@ public class Engine implements IEngine
         {
             if(f.getName().equals(filename))
             {
-                f = file;
+                this.filesList.set(this.filesList.indexOf(f), file);
             }
         }
         RefConfigFile refconfigfile = getXmlManager().getFile(filename);

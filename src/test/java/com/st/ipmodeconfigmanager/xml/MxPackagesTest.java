@@ -3,6 +3,7 @@ package com.st.ipmodeconfigmanager.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.components.pdscmanager.xml.common.LibraryFile;
@@ -115,6 +116,32 @@ class MxPackagesTest
                 .contains("<File Category=\"header\" Name=\"sensor_cfg.h\"/>"));
         // a folder without a .pdsc, after a pack
         assertFalse(engine.openProject(tempDir.resolve("CubeMX").toString()));
+    }
+
+    @Test
+    void engineMadeWithoutArgumentsReplacesSavedModesAndFiles() throws Exception
+    {
+        FileUtils.copyDirectory(resource("pack"), tempDir.toFile());
+        Engine engine = new Engine();
+        engine.setXmlManager(new ImpXmlManager(null, null, null));
+        List<String> events = new ArrayList<>();
+        engine.addPropertyChangeListener(event -> events.add(event.getPropertyName()));
+        assertTrue(engine.openProject(tempDir.toString()));
+        assertFalse(events.isEmpty());
+        engine.generateModeConfigFiles(tempDir.toString());
+        RefConfigFile template = new RefConfigFile("sensor_conf", "", "sensor_conf.h", "source", new ArrayList<>());
+        template.setAdded(true);
+        engine.getXmlManager().addTemplate("SensorsJjDriver", template);
+        engine.getFactory().createFile();
+
+        RefMode driver = new RefMode("SensorsJjDriver", "edited");
+        engine.saveRefMode("SensorsJjDriver", driver);
+        assertSame(driver, engine.getRefMode("SensorsJjDriver"));
+        com.st.ipmodeconfigmanager.engine.File file =
+                new com.st.ipmodeconfigmanager.engine.File("sensor_cfg", "sensor_cfg.h", "header");
+        engine.saveFile("sensor_conf", file);
+        assertEquals(List.of("sensor_cfg"), engine.getFilesNames());
+        assertSame(file, engine.getFile("sensor_cfg"));
     }
 
     @Test
