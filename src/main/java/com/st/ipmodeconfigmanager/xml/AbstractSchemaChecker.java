@@ -1,7 +1,7 @@
 package com.st.ipmodeconfigmanager.xml;
 
 import java.io.File;
-import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +27,7 @@ public abstract class AbstractSchemaChecker
             "http://www.w3.org/2001/XMLSchema";
 
     //--  Members
-    private InputStream   resourceUrl = null;	//XSD schema stream
+    private URL   resourceUrl = null;	//XSD schema location
     private CheckerErrorHandler checkerErrorHandler = null;		//Error handler registered 
     private List<String> errorList = new ArrayList<String>();	//Description of last validation errors 
 
@@ -40,8 +40,8 @@ public abstract class AbstractSchemaChecker
      */
     public AbstractSchemaChecker(final String xsdName) 
     {
-        //Get InputStream from class resource
-        resourceUrl = this.getClass().getResourceAsStream(xsdName);
+        //Get URL of class resource
+        resourceUrl = this.getClass().getResource(xsdName);
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class AbstractSchemaChecker
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
             //Sets the source of the application's schema
-            dbf.setAttribute(JAXP_SCHEMA_SOURCE, resourceUrl);
+            dbf.setAttribute(JAXP_SCHEMA_SOURCE, resourceUrl.toString());
             dbf.setNamespaceAware(true);
             dbf.setValidating(true);
 
@@ -151,7 +151,7 @@ public abstract class AbstractSchemaChecker
         private static final int MAX_ERRORS = 10;
         private static final String LINE_NUM_HEADER = " Line= ";
         private static final String MESSAGE_HEADER  = " : \n ";
-        private static final String ERROR_LEVEL_ERR = "\u00cbrror: ";
+        private static final String ERROR_LEVEL_ERR = "Error: ";
         private static final String ERROR_LEVEL_FAT = "Fatal: ";
         private static final String ERROR_LEVEL_WAR = "Warning: ";
 
@@ -188,7 +188,8 @@ public abstract class AbstractSchemaChecker
          */
         private String getParseExceptionInfo(final SAXParseException spe, final String errorLevel) 
         {
-            StringBuilder sb = new StringBuilder(fileName);
+            StringBuilder sb = new StringBuilder(errorLevel);
+            sb.append(fileName);
             sb.append(LINE_NUM_HEADER);
             sb.append(spe.getLineNumber());
             sb.append(MESSAGE_HEADER);

@@ -145,6 +145,15 @@ class MxPackagesTest
     }
 
     @Test
+    void aSchemaCheckerChecksOneFileAfterAnother() throws Exception
+    {
+        ConfigSchemaChecker checker = new ConfigSchemaChecker();
+        String configsFile = new File(resource("brokenpack"), "CubeMX/Acme.Broken.1.0.0_Configs.xml").getPath();
+        assertTrue(checker.checkSchema(configsFile));
+        assertTrue(checker.checkSchema(configsFile), checker.getErrorList().toString());
+    }
+
+    @Test
     void checksAndCopiesTheFilesOfThePack() throws Exception
     {
         Component cubeMx = new Component("CubeMX", "thirdparty", "4.0");
