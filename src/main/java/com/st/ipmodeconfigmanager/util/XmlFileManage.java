@@ -241,7 +241,7 @@ public class XmlFileManage
                     case "ThirdPartyMws":
                         System.out.println( LogHeaderTag + "--------------- Root Element ------------------");
                         System.out.println( LogHeaderTag + "Root --> Element_PackageRootCte");
-                        System.out.println( LogHeaderTag + "DBVersion --> " + n.getAttributes().toString());
+                        System.out.println( LogHeaderTag + "DBVersion --> " + ((Element) n).getAttribute("DBVersion"));
                         break;
                     case "ThirdPartySoftwarePack":
                         System.out.println( LogHeaderTag + "--------------- Next Third Party Software Pack ------------------");
