@@ -312,11 +312,11 @@ public class FilterDevice
         {
             if(mcuDname.contains("*") || mcuDname.contains("?"))
             {
-            	Pattern     p = Pattern.compile(mcuDname);
+            	Pattern     p = Pattern.compile(wildcardToRegex(mcuDname));
                 Matcher     m = p.matcher(dName);
                 bRet = m.matches();
             }
-            else if(mcuDname.contains(dName))
+            else if(mcuDname.contains(dName) || verify(dName, mcuDname))
             {
                 bRet = true;
             }
@@ -339,7 +339,7 @@ public class FilterDevice
         if (mcuCore.contains(dCore) && !mcuCore.equalsIgnoreCase("") && 
         		mcuFamily.contains(dFamily) && !mcuFamily.equalsIgnoreCase("") &&
         		mcuSubFamily.contains(dSubFamily) && !mcuSubFamily.equalsIgnoreCase("") &&
-        		mcuDname.contains(dName) && !mcuDname.equalsIgnoreCase(""))
+        		(mcuDname.contains(dName) || verify(dName, mcuDname)) && !mcuDname.equalsIgnoreCase(""))
         {
             bRet = true;
         }
@@ -348,7 +348,7 @@ public class FilterDevice
         {
             if(mcuDname.contains("*") || mcuDname.contains("?"))
             {
-            	Pattern     p = Pattern.compile(mcuDname);
+            	Pattern     p = Pattern.compile(wildcardToRegex(mcuDname));
                 Matcher     m = p.matcher(dName);
                 bRet = m.matches();
             }
@@ -446,7 +446,7 @@ public class FilterDevice
         {
             bRet = true;
         }
-        else if (!dName.equalsIgnoreCase("") && filterDname.contains(dName) && !filterDname.equalsIgnoreCase(""))
+        else if (!dName.equalsIgnoreCase("") && (filterDname.contains(dName) || verify(dName, filterDname)) && !filterDname.equalsIgnoreCase(""))
         {
             bRet = true;
         }
@@ -456,10 +456,10 @@ public class FilterDevice
             {
                 if(mcuDname.contains("*") || mcuDname.contains("?"))
                 {
-                	Pattern     p = Pattern.compile(mcuDname);
+                	Pattern     p = Pattern.compile(wildcardToRegex(mcuDname));
                     Matcher     m = p.matcher(dName);
                     bRet = m.matches();
-                }else if(mcuDname.contains(dName)){
+                }else if(mcuDname.contains(dName) || verify(dName, mcuDname)){
                     bRet = true;
                 }
             }
@@ -467,10 +467,10 @@ public class FilterDevice
             {
                 if(filterDname.contains("*") || filterDname.contains("?"))
                 {
-                	Pattern     p = Pattern.compile(filterDname);
+                	Pattern     p = Pattern.compile(wildcardToRegex(filterDname));
                     Matcher     m = p.matcher(dName);
                     bRet = m.matches();
-                }else if(filterDname.contains(dName)){
+                }else if(filterDname.contains(dName) || verify(dName, filterDname)){
                     bRet = true;
                 }
             }
@@ -512,9 +512,9 @@ public class FilterDevice
         if(filterSubFamily.contains(dSubFamily) && !filterSubFamily.equalsIgnoreCase(""))
         {
 
-        if(mcuDname.contains(dName) && !mcuDname.equalsIgnoreCase("") )
+        if((mcuDname.contains(dName) || verify(dName, mcuDname)) && !mcuDname.equalsIgnoreCase("") )
         {
-        if(filterDname.contains(dName) && !filterDname.equalsIgnoreCase("") )
+        if((filterDname.contains(dName) || verify(dName, filterDname)) && !filterDname.equalsIgnoreCase("") )
         {
             bRet = true;
         }
@@ -535,7 +535,7 @@ public class FilterDevice
             {
                 if(mcuDname.contains("*") || mcuDname.contains("?"))
                 {
-                	Pattern     p = Pattern.compile(mcuDname);
+                	Pattern     p = Pattern.compile(wildcardToRegex(mcuDname));
                     Matcher     m = p.matcher(dName);
                     bRet = m.matches();
                 }
@@ -544,7 +544,7 @@ public class FilterDevice
             {
                 if(filterDname.contains("*") || filterDname.contains("?"))
                 {
-                	Pattern     p = Pattern.compile(filterDname);
+                	Pattern     p = Pattern.compile(wildcardToRegex(filterDname));
                     Matcher     m = p.matcher(dName);
                     bRet = m.matches();
                 }
@@ -608,10 +608,10 @@ public class FilterDevice
             {
                 if(mcuDname.contains("*") || mcuDname.contains("?"))
                 {
-                	Pattern     p = Pattern.compile(mcuDname);
+                	Pattern     p = Pattern.compile(wildcardToRegex(mcuDname));
                     Matcher     m = p.matcher(dName);
                     return m.matches();
-                }else if(mcuDname.contains(dName)){
+                }else if(mcuDname.contains(dName) || verify(dName, mcuDname)){
 
                     return true;
                 }
@@ -620,11 +620,11 @@ public class FilterDevice
             {
                 if(filterDname.contains("*") || filterDname.contains("?"))
                 {
-                	Pattern     p = Pattern.compile(filterDname);
+                	Pattern     p = Pattern.compile(wildcardToRegex(filterDname));
                     Matcher     m = p.matcher(dName);
                     return m.matches();
                 }
-                else if(filterDname.contains(dName))
+                else if(filterDname.contains(dName) || verify(dName, filterDname))
                 {
 
                     return true;

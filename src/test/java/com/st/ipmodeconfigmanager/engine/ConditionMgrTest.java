@@ -89,6 +89,20 @@ class ConditionMgrTest {
 	}
 
 	@Test
+	void deviceFiltersMatchWildcardDeviceNames() {
+		String[] f407 = {"STMicroelectronics:13", "ARM Cortex-M4", "STM32F4", "STM32F407/417", "STM32F407VGTx"};
+		// a pdsc Dname pattern, as addTerms gives it to the filter, against the MCU's name
+		FilterDevice f4 = new FilterDevice("", "", "", "", "", "STM32F4*", "");
+		assertTrue(f4.isDeny(f407[0], f407[1], f407[2], f407[3], f407[4]));
+		assertTrue(f4.isRequire(f407[0], f407[1], f407[2], f407[3], f407[4]));
+		// a wildcard device name given to the filter
+		FilterDevice named = new FilterDevice("", "", "", "", "", f407[4], "");
+		assertTrue(named.isDeny(f407[0], f407[1], f407[2], f407[3], "*407VGTx"));
+		assertTrue(named.isDeny(f407[0], f407[1], f407[2], f407[3], "STM32F407VGT?"));
+		assertTrue(named.isAccept("", "", "", "", "", "", "", "", "", "STM32F4*"));
+	}
+
+	@Test
 	void nextPackKeepsNothingOfThePreviousOne() throws Exception {
 		load("Acme.Sensors.pdsc");
 		load("Beta.Utils.pdsc");
