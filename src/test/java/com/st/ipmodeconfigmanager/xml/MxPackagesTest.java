@@ -11,6 +11,8 @@ import com.st.ipmodeconfigmanager.engine.ConditionMgr;
 import com.st.ipmodeconfigmanager.engine.Engine;
 import com.st.ipmodeconfigmanager.engine.TaxonomyMgr;
 import com.st.ipmodeconfigmanager.xmlManager.ImpXmlManager;
+import com.st.ipmodeconfigmanager.xmlManager.ipconfig.Argument;
+import com.st.ipmodeconfigmanager.xmlManager.ipconfig.ArgumentLl;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.IPConfigFileManage;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfig;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfigFile;
@@ -137,5 +139,29 @@ class MxPackagesTest
         mxPackages.generateIpConfigs();
         assertTrue(FileUtils.contentEquals(new File(resource("brokenpack"), "CubeMX/Acme.Broken.1.0.0_Configs.xml"),
                 new File(configsFile)));
+    }
+
+    @Test
+    void llArgumentReadsStructuresThatReferenceEachOther() throws Exception
+    {
+        // LL_GPIO_A holds a pointer to a LL_GPIO_B, which holds a pointer to a LL_GPIO_A
+        for (String[] struct : new String[][] { { "A", "B" }, { "B", "A" } })
+        {
+            Files.writeString(tempDir.resolve("structLL__GPIO__" + struct[0] + ".xml"),
+                    "<doxygen><memberdef kind=\"variable\"><type><ref refid=\"structLL__GPIO__" + struct[1]
+                            + "\" kindref=\"compound\">LL_GPIO_" + struct[1] + "</ref> *</type><name>next</name>"
+                            + "</memberdef></doxygen>");
+        }
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(tempDir.resolve("structLL__GPIO__B.xml").toFile());
+        ArgumentLl argument = new ArgumentLl(document.getElementsByTagName("memberdef").item(0), "GPIO",
+                tempDir + File.separator);
+
+        assertEquals("struct", argument.getGenericType());
+        assertEquals("LL_GPIO_A", argument.getTypeName());
+        Argument next = argument.getArgument(0);
+        assertEquals("LL_GPIO_B", next.getTypeName());
+        assertEquals("LL_GPIO_A", next.getArgument(0).getTypeName());
+        assertEquals(0, next.getArgument(0).sizeOfArgumentList());
     }
 }

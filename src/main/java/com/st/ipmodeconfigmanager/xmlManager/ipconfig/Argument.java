@@ -105,7 +105,7 @@ public class Argument
    */
   protected String doxyLibPath = "";
   /**
-   * Doxygen file name
+   * Doxygen file names of the structure of the argument and of the structures containing it, separated by spaces
    */
   protected String doxyStructFileName = "";
 

@@ -110,7 +110,7 @@ public class ArgumentHal extends com.st.ipmodeconfigmanager.xmlManager.ipconfig.
               genericType = "struct";
               sTypeName = nodeTextContent;
               if (refIdFileName.contains(m_sIpName) || (refIdFileName.contains(sIpNameNoEx))) {
-                if (refIdFileName.equals(doxyStructFileName)) {
+                if ((" " + doxyStructFileName + " ").contains(" " + refIdFileName + " ")) {
                   // Else recursivity to infinity
                   LOGGER.trace("Structure already processed " + refIdFileName + " VS " + doxyStructFileName);
                 }
@@ -194,7 +194,7 @@ public class ArgumentHal extends com.st.ipmodeconfigmanager.xmlManager.ipconfig.
             Argument argument = new ArgumentHal(node,
                                                 m_sIpName,
                                                 doxyLibPath,
-                                                structFileName);
+                                                doxyStructFileName + " " + structFileName);
             if (argument.isCompliant()) {
               argumentList.add(argument);
             }

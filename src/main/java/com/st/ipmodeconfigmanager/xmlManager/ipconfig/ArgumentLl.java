@@ -102,41 +102,41 @@ public class ArgumentLl extends com.st.ipmodeconfigmanager.xmlManager.ipconfig.A
             sContext = "global";
           }
         }
-        if (sNodeName.equals("name")) {
-          NamedNodeMap clNamedNodeMap = element.getAttributes();
-          if (clNamedNodeMap.getNamedItem("refid") != null && clNamedNodeMap.getNamedItem("kindref") != null) {
-            String sKindRefText = clNamedNodeMap.getNamedItem("kindref").getTextContent();
-            if (sKindRefText.equals("compound") ||
-                sKindRefText.equals("member")) {
-              String sRefFileName = nodeTextContent.replace("_", "__");
-              String sRefIdFileName = clNamedNodeMap.getNamedItem("refid").getTextContent();
-              if (sRefIdFileName.startsWith("structLL")) {
-                genericType = "struct";
-                sTypeName = nodeTextContent;
-                processDOxygenStructFile(sRefIdFileName);
-              }
-              else {
-                if (sRefIdFileName.startsWith("group__")) {
-                  bReturn = processDOxygenListFile(sRefIdFileName);
-                  if (bReturn == false) {
-                    if (sRefIdFileName.startsWith("group__" + m_sIpName + "_") ||
-                        sRefIdFileName.startsWith("group__" + sIpNameNoEx + "_")) {
-                      if (processDOxygenStructFile("struct____" + sRefFileName) == true) {
-                        genericType = "struct";
-                        sTypeName = nodeTextContent;
-                      }
-                      else {
-                        genericType = "simple";
-                      }
+      }
+      if (sNodeName.equals("ref")) {
+        NamedNodeMap clNamedNodeMap = element.getAttributes();
+        if (clNamedNodeMap.getNamedItem("refid") != null && clNamedNodeMap.getNamedItem("kindref") != null) {
+          String sKindRefText = clNamedNodeMap.getNamedItem("kindref").getTextContent();
+          if (sKindRefText.equals("compound") ||
+              sKindRefText.equals("member")) {
+            String sRefFileName = nodeTextContent.replace("_", "__");
+            String sRefIdFileName = clNamedNodeMap.getNamedItem("refid").getTextContent();
+            if (sRefIdFileName.startsWith("structLL")) {
+              genericType = "struct";
+              sTypeName = nodeTextContent;
+              processDOxygenStructFile(sRefIdFileName);
+            }
+            else {
+              if (sRefIdFileName.startsWith("group__")) {
+                bReturn = processDOxygenListFile(sRefIdFileName);
+                if (bReturn == false) {
+                  if (sRefIdFileName.startsWith("group__" + m_sIpName + "_") ||
+                      sRefIdFileName.startsWith("group__" + sIpNameNoEx + "_")) {
+                    if (processDOxygenStructFile("struct____" + sRefFileName) == true) {
+                      genericType = "struct";
+                      sTypeName = nodeTextContent;
                     }
                     else {
-                      sTypeName = nodeTextContent;
-                      if (sRefFileName.equals("DMA__HandleTypeDef") && !(sRefFileName.contains(m_sIpName))) {
-                        genericType = "simple";
-                      }
-                      else {
-                        genericType = "enum";
-                      }
+                      genericType = "simple";
+                    }
+                  }
+                  else {
+                    sTypeName = nodeTextContent;
+                    if (sRefFileName.equals("DMA__HandleTypeDef") && !(sRefFileName.contains(m_sIpName))) {
+                      genericType = "simple";
+                    }
+                    else {
+                      genericType = "enum";
                     }
                   }
                 }
