@@ -142,6 +142,20 @@ class MxPackagesTest
     }
 
     @Test
+    void templatesAndRefParametersOfThePackFiles() throws Exception
+    {
+        Path configsFile = tempDir.resolve("Acme.Demo.1.0.0_Configs.xml");
+        Files.writeString(configsFile, "<IP Name=\"Acme.Demo\"><RefConfig Name=\"Driver\"/>"
+                + "<RefConfigFile Name=\"conf\" Added=\"true\"/></IP>");
+        IPConfigFileManage configs = new IPConfigFileManage();
+        configs.setFilePathName(configsFile.toString());
+        assertTrue(configs.readFile());
+        // a template without a File element is saved
+        assertTrue(configs.saveFile());
+        assertTrue(Files.readString(configsFile).contains("<RefConfigFile Added=\"true\" Name=\"conf\"/>"));
+    }
+
+    @Test
     void llArgumentReadsStructuresThatReferenceEachOther() throws Exception
     {
         // LL_GPIO_A holds a pointer to a LL_GPIO_B, which holds a pointer to a LL_GPIO_A

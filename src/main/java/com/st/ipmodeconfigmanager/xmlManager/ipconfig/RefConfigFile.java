@@ -191,8 +191,11 @@ public class RefConfigFile {
 			elementNode.setAttribute("Added", Boolean.toString(isAdded()));
 		}
 	
-		Node subNode = mFile.addNode(document);
-		elementNode.appendChild(subNode);
+		Node subNode;
+		if (mFile != null) {
+			subNode = mFile.addNode(document);
+			elementNode.appendChild(subNode);
+		}
 	
 		// The arguments
 		if ((mArguments != null) && (!mArguments.isEmpty())) {
