@@ -18,6 +18,7 @@ import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Xml Manager implementation.
@@ -298,8 +299,8 @@ public class ImpXmlManager implements XmlManager {
     @Override
     public final boolean addTemplate(String refConfigName, RefConfigFile template) {
         RefConfig refconfig = ipconfigmanager.getRefConfig(refConfigName);
-        if (ipconfigmanager.getRefConfig(template.getName()) != null) {
-            ipconfigmanager.getRefConfigFileList().remove(template);
+        if (getFile(template.getName()) != null) {
+            ipconfigmanager.getRefConfigFileList().remove(getFile(template.getName()));
         }
         ipconfigmanager.getRefConfigFileList().add(template);
         if (refconfig.getConfigFile(template.getName()) != null) {
@@ -325,7 +326,7 @@ public class ImpXmlManager implements XmlManager {
         listrconfig = getListOfRefConfigFile();
         for (RefConfigFile refconfigfile : listrconfig) {
             if (refconfigfile.getName().equals(name)) {
-                refconfigfile = template;
+                ipconfigmanager.getRefConfigFileList().set(ipconfigmanager.getRefConfigFileList().indexOf(refconfigfile), template);
             }
         }
         return true;
@@ -424,7 +425,7 @@ public class ImpXmlManager implements XmlManager {
                     refparam.getDefaultValue().equals(refparameter.getDefaultValue()) &&
                     refparam.getGroup().equals(refparameter.getGroup()) &&
                     refparam.getTabName().equals(refparameter.getTabName()) &&
-                    refparam.getComment().equals(refparameter.getComment())) {
+                    Objects.equals(refparam.getComment(), refparameter.getComment())) {
 
                 ipmodemanager.getRefParameterList().remove(refparam);
             }
@@ -471,7 +472,7 @@ public class ImpXmlManager implements XmlManager {
                     refparam.getDefaultValue().equals(refparameter.getDefaultValue()) &&
                     refparam.getGroup().equals(refparameter.getGroup()) &&
                     refparam.getTabName().equals(refparameter.getTabName()) &&
-                    refparam.getComment().equals(refparameter.getComment())) {
+                    Objects.equals(refparam.getComment(), refparameter.getComment())) {
 
                 ipmodemanager.getRefParameterList().remove(refparam);
             }

@@ -153,6 +153,22 @@ class MxPackagesTest
         // a template without a File element is saved
         assertTrue(configs.saveFile());
         assertTrue(Files.readString(configsFile).contains("<RefConfigFile Added=\"true\" Name=\"conf\"/>"));
+
+        IPModeFileManage modes = new IPModeFileManage();
+        modes.getRefParameterList().add(new RefParameter("Speed", null, "integer", null));
+        ImpXmlManager xmlManager = new ImpXmlManager(modes, configs, null);
+        RefConfigFile template = new RefConfigFile("conf", "", "conf.h", "header", new ArrayList<>());
+        template.setAdded(true);
+        xmlManager.addTemplate("Driver", template);
+        assertEquals(List.of(template), configs.getRefConfigFileList());
+        RefConfigFile modified = new RefConfigFile("driver_conf", "", "driver_conf.h", "header", new ArrayList<>());
+        assertTrue(xmlManager.modifyTemplate("conf", modified));
+        assertEquals(List.of(modified), configs.getRefConfigFileList());
+
+        // ref parameters without a comment replace each other
+        xmlManager.addRefParameter(new RefParameter("Speed", null, "integer", null));
+        xmlManager.addRefParameter(new RefParameter("Speed", null, "integer", null), "driver_conf");
+        assertEquals(1, modes.getRefParameterList().size());
     }
 
     @Test
