@@ -17,6 +17,7 @@ import com.st.ipmodeconfigmanager.xmlManager.ipconfig.IPConfigFileManage;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfig;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfigFile;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.IPModeFileManage;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.Mode;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.ModeLogicOperator;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.PossibleValue;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefMode;
@@ -169,6 +170,19 @@ class MxPackagesTest
         xmlManager.addRefParameter(new RefParameter("Speed", null, "integer", null));
         xmlManager.addRefParameter(new RefParameter("Speed", null, "integer", null), "driver_conf");
         assertEquals(1, modes.getRefParameterList().size());
+    }
+
+    @Test
+    void modeElementsAreWrittenReadCopiedAndCompared() throws Exception
+    {
+        Mode mode = new Mode("Rx");
+        mode.addSemaphore("S_RX");
+        mode.addSignalLogicalOp("AND").addSignal("RX");
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        document.appendChild(document.createElement("IP")).appendChild(mode.addNode(document));
+        Mode read = new Mode(document.getElementsByTagName("Mode").item(0));
+        assertEquals("S_RX", read.getSemaphore(0).getName());
+        assertEquals(mode, read);
     }
 
     @Test

@@ -362,6 +362,8 @@ public class Mode {
             namedNodeMap = node.getAttributes();
             if (namedNodeMap.getNamedItem("Name") != null) {
                 this.semName = namedNodeMap.getNamedItem("Name").getNodeValue();
+            } else {
+                this.semName = node.getTextContent();
             }
 
             if (!this.semName.isEmpty()) {
@@ -408,7 +410,7 @@ public class Mode {
             elementNode = document.createElement("Semaphore");
             elementNode.setTextContent(this.semName);
 
-            Node node = document.appendChild(elementNode);
+            Node node = elementNode;
 
             return node;
         }

@@ -79,11 +79,10 @@ public class SignalLogicalOp {
 
 	/**
 	 * This function creates the element describing this operator with its signals
-	 * and appends it to the document
 	 * 
 	 * @param document
 	 *            Document node
-	 * @return the appended node
+	 * @return the created node
 	 */
 	public Node addNode(Document document) {
 
@@ -96,7 +95,7 @@ public class SignalLogicalOp {
 			elementNode.appendChild(subNode);
 		}
 
-		final Node node = document.appendChild(elementNode);
+		final Node node = elementNode;
 		return node;
 	}
 
