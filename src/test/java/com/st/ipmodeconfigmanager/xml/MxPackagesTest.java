@@ -183,6 +183,13 @@ class MxPackagesTest
         Mode read = new Mode(document.getElementsByTagName("Mode").item(0));
         assertEquals("S_RX", read.getSemaphore(0).getName());
         assertEquals(mode, read);
+
+        ModeLogicOperator one = new ModeLogicOperator();
+        one.addMode(mode);
+        ModeLogicOperator two = new ModeLogicOperator(one);
+        two.addMode(new Mode("Tx"));
+        assertFalse(one.equals(two));
+        assertFalse(two.equals(one));
     }
 
     @Test

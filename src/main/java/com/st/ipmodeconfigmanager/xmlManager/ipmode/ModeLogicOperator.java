@@ -91,6 +91,8 @@ public class ModeLogicOperator {
   
         if (!this.m_sName.equals(other.m_sName))
             return false;
+        if (this.m_ModeList.size() != other.m_ModeList.size())
+            return false;
         
         iSize = this.m_ModeList.size();
         for(int i=0; i<iSize; i++)
