@@ -22,6 +22,7 @@ import com.st.ipmodeconfigmanager.xmlManager.ipmode.ModeLogicOperator;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.PossibleValue;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefMode;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefParameter;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.SignalLogicalOp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -190,6 +191,15 @@ class MxPackagesTest
         two.addMode(new Mode("Tx"));
         assertFalse(one.equals(two));
         assertFalse(two.equals(one));
+
+        SignalLogicalOp rxTx = new SignalLogicalOp();
+        rxTx.addSignal("RX");
+        rxTx.addSignal("TX");
+        SignalLogicalOp txRx = new SignalLogicalOp();
+        txRx.addSignal("TX");
+        txRx.addSignal("RX");
+        assertEquals(rxTx, txRx);
+        assertEquals(rxTx.hashCode(), txRx.hashCode());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.st.ipmodeconfigmanager.xmlManager.ipmode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -118,11 +120,7 @@ public class SignalLogicalOp {
 
 		for (int i = 0; i < size; i++) {
 			final Signal arg1 = this.signalList.get(i);
-			for (int j = 0; j < size; j++) {
-				bEqual = arg1.equals(other.signalList.get(j));
-				if (bEqual == true)
-					break;
-			}
+			bEqual = Collections.frequency(this.signalList, arg1) == Collections.frequency(other.signalList, arg1);
 			if (bEqual == false)
 				return false;
 		}
@@ -133,7 +131,7 @@ public class SignalLogicalOp {
 	public int hashCode() {
 		final int iPrime = 31;
 		int iResult = 1;
-		iResult = iPrime * iResult + ((signalList == null) ? 0 : signalList.hashCode());
+		iResult = iPrime * iResult + ((signalList == null) ? 0 : new HashSet<>(signalList).hashCode());
 		iResult = iPrime * iResult + ((this.m_sName == null) ? 0 : this.m_sName.hashCode());
 		return iResult;
 	}
