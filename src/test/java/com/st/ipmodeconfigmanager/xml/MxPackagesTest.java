@@ -19,6 +19,7 @@ import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfigFile;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.IPModeFileManage;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.Mode;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.ModeLogicOperator;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.Parameter;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.PossibleValue;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefMode;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefParameter;
@@ -200,6 +201,11 @@ class MxPackagesTest
         txRx.addSignal("RX");
         assertEquals(rxTx, txRx);
         assertEquals(rxTx.hashCode(), txRx.hashCode());
+
+        RefParameter refParameter = new RefParameter("Speed", "Speed", "integer", null);
+        Parameter parameter = refParameter.createParameter();
+        new Parameter(parameter).clearRefParameterList();
+        assertEquals(List.of(refParameter), parameter.getRefParameterList());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class Parameter implements Viewable {
 
         this.paramName = parameter.paramName;
         this.Added = parameter.Added;
-        this.refParameterList = parameter.getRefParameterList();
+        this.refParameterList = new ArrayList<>(parameter.getRefParameterList());
 
         for (int index = 0; index < parameter.conditionList.size(); index++) {
             condition = parameter.conditionList.get(index);
