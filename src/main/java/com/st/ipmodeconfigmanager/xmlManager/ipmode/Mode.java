@@ -71,7 +71,7 @@ public class Mode {
 
         this.semaphoreList.clear();
         for (Semaphore semaphore : mode.semaphoreList) {
-            this.semaphoreList.add(semaphore);
+            this.semaphoreList.add(new Semaphore(semaphore));
         }
 
         this.modeLogicOperatorList.clear();
@@ -85,7 +85,7 @@ public class Mode {
         }
 
         if (mode.modeCondition != null) {
-            this.modeCondition = new IpModeCondition(mode.modeCondition.getExpression(), mode.modeCondition.getDiagnostic());
+            this.modeCondition = new IpModeCondition(mode.modeCondition);
         }
     }
 
