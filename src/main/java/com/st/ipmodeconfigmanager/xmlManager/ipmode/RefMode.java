@@ -4,6 +4,7 @@ import com.st.ipmodeconfigmanager.engine.Viewable;
 import com.st.ipmodeconfigmanager.xml.MxPackages;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -382,9 +383,9 @@ public class RefMode implements Viewable {
         int iResult = 1;
         iResult = iPrime
                 * iResult
-                + ((configForModeList == null) ? 0 : configForModeList.hashCode());
+                + ((configForModeList == null) ? 0 : new HashSet<>(configForModeList).hashCode());
         iResult = iPrime * iResult
-                + ((parameterList == null) ? 0 : parameterList.hashCode());
+                + ((parameterList == null) ? 0 : new HashSet<>(parameterList).hashCode());
         iResult = iPrime * iResult + ((name == null) ? 0 : name.hashCode());
         iResult = iPrime * iResult + ((comment == null) ? 0 : comment.hashCode());
         iResult = iPrime * iResult
