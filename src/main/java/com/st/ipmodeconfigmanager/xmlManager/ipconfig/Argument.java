@@ -3,6 +3,7 @@ package com.st.ipmodeconfigmanager.xmlManager.ipconfig;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.PossibleValue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -125,7 +126,7 @@ public class Argument
   public Argument(String genericType, String typeName, String name)
   {
     this.genericType = genericType;
-    this.sType = genericType;
+    this.sType = typeName;
     this.sName = name;
     this.sTypeName = typeName;
   }
@@ -363,8 +364,8 @@ public class Argument
   {
     int iPrime = 31;
     int iResult = 1;
-    iResult = iPrime * iResult + ((argumentList == null) ? 0 : argumentList.hashCode());
-    iResult = iPrime * iResult + ((m_PossibleValueList == null) ? 0 : m_PossibleValueList.hashCode());
+    iResult = iPrime * iResult + ((argumentList == null) ? 0 : new HashSet<>(argumentList).hashCode());
+    iResult = iPrime * iResult + ((m_PossibleValueList == null) ? 0 : new HashSet<>(m_PossibleValueList).hashCode());
     iResult = iPrime * iResult + (bAddressOf ? 1231 : 1237);
     iResult = iPrime * iResult + (bCompliant ? 1231 : 1237);
     iResult = iPrime * iResult + ((arraySize == null) ? 0 : arraySize.hashCode());
