@@ -3,6 +3,7 @@ package com.st.ipmodeconfigmanager.xmlManager.ipmode;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.Dependency;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -235,7 +236,7 @@ public class PossibleValue {
         final int iPrime = 31;
         int iResult = 1;
         iResult = iPrime * iResult
-                + ((dependencyList == null) ? 0 : dependencyList.hashCode());
+                + ((dependencyList == null) ? 0 : new HashSet<>(dependencyList).hashCode());
         iResult = iPrime * iResult + (bCompliant ? 1231 : 1237);
         iResult = iPrime * iResult + ((iFlag == null) ? 0 : iFlag.hashCode());
         iResult = iPrime * iResult + ((sComment == null) ? 0 : sComment.hashCode());
