@@ -12,14 +12,19 @@ import com.st.ipmodeconfigmanager.engine.ConditionMgr;
 import com.st.ipmodeconfigmanager.engine.Engine;
 import com.st.ipmodeconfigmanager.engine.TaxonomyMgr;
 import com.st.ipmodeconfigmanager.xmlManager.ImpXmlManager;
+import com.st.ipmodeconfigmanager.xmlManager.ipconfig.Argument;
+import com.st.ipmodeconfigmanager.xmlManager.ipconfig.ArgumentLl;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.IPConfigFileManage;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfig;
 import com.st.ipmodeconfigmanager.xmlManager.ipconfig.RefConfigFile;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.IPModeFileManage;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.Mode;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.ModeLogicOperator;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.Parameter;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.PossibleValue;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefMode;
 import com.st.ipmodeconfigmanager.xmlManager.ipmode.RefParameter;
+import com.st.ipmodeconfigmanager.xmlManager.ipmode.SignalLogicalOp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -173,5 +178,93 @@ class MxPackagesTest
         mxPackages.generateIpConfigs();
         assertTrue(FileUtils.contentEquals(new File(resource("brokenpack"), "CubeMX/Acme.Broken.1.0.0_Configs.xml"),
                 new File(configsFile)));
+    }
+
+    @Test
+    void templatesAndRefParametersOfThePackFiles() throws Exception
+    {
+        Path configsFile = tempDir.resolve("Acme.Demo.1.0.0_Configs.xml");
+        Files.writeString(configsFile, "<IP Name=\"Acme.Demo\"><RefConfig Name=\"Driver\"/>"
+                + "<RefConfigFile Name=\"conf\" Added=\"true\"/></IP>");
+        IPConfigFileManage configs = new IPConfigFileManage();
+        configs.setFilePathName(configsFile.toString());
+        assertTrue(configs.readFile());
+        // a template without a File element is saved
+        assertTrue(configs.saveFile());
+        assertTrue(Files.readString(configsFile).contains("<RefConfigFile Added=\"true\" Name=\"conf\"/>"));
+
+        IPModeFileManage modes = new IPModeFileManage();
+        modes.getRefParameterList().add(new RefParameter("Speed", null, "integer", null));
+        ImpXmlManager xmlManager = new ImpXmlManager(modes, configs, null);
+        RefConfigFile template = new RefConfigFile("conf", "", "conf.h", "header", new ArrayList<>());
+        template.setAdded(true);
+        xmlManager.addTemplate("Driver", template);
+        assertEquals(List.of(template), configs.getRefConfigFileList());
+        RefConfigFile modified = new RefConfigFile("driver_conf", "", "driver_conf.h", "header", new ArrayList<>());
+        assertTrue(xmlManager.modifyTemplate("conf", modified));
+        assertEquals(List.of(modified), configs.getRefConfigFileList());
+
+        // ref parameters without a comment replace each other
+        xmlManager.addRefParameter(new RefParameter("Speed", null, "integer", null));
+        xmlManager.addRefParameter(new RefParameter("Speed", null, "integer", null), "driver_conf");
+        assertEquals(1, modes.getRefParameterList().size());
+    }
+
+    @Test
+    void modeElementsAreWrittenReadCopiedAndCompared() throws Exception
+    {
+        Mode mode = new Mode("Rx");
+        mode.addSemaphore("S_RX");
+        mode.addSignalLogicalOp("AND").addSignal("RX");
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        document.appendChild(document.createElement("IP")).appendChild(mode.addNode(document));
+        Mode read = new Mode(document.getElementsByTagName("Mode").item(0));
+        assertEquals("S_RX", read.getSemaphore(0).getName());
+        assertEquals(mode, read);
+
+        ModeLogicOperator one = new ModeLogicOperator();
+        one.addMode(mode);
+        ModeLogicOperator two = new ModeLogicOperator(one);
+        two.addMode(new Mode("Tx"));
+        assertFalse(one.equals(two));
+        assertFalse(two.equals(one));
+
+        SignalLogicalOp rxTx = new SignalLogicalOp();
+        rxTx.addSignal("RX");
+        rxTx.addSignal("TX");
+        SignalLogicalOp txRx = new SignalLogicalOp();
+        txRx.addSignal("TX");
+        txRx.addSignal("RX");
+        assertEquals(rxTx, txRx);
+        assertEquals(rxTx.hashCode(), txRx.hashCode());
+
+        RefParameter refParameter = new RefParameter("Speed", "Speed", "integer", null);
+        Parameter parameter = refParameter.createParameter();
+        new Parameter(parameter).clearRefParameterList();
+        assertEquals(List.of(refParameter), parameter.getRefParameterList());
+    }
+
+    @Test
+    void llArgumentReadsStructuresThatReferenceEachOther() throws Exception
+    {
+        // LL_GPIO_A holds a pointer to a LL_GPIO_B, which holds a pointer to a LL_GPIO_A
+        for (String[] struct : new String[][] { { "A", "B" }, { "B", "A" } })
+        {
+            Files.writeString(tempDir.resolve("structLL__GPIO__" + struct[0] + ".xml"),
+                    "<doxygen><memberdef kind=\"variable\"><type><ref refid=\"structLL__GPIO__" + struct[1]
+                            + "\" kindref=\"compound\">LL_GPIO_" + struct[1] + "</ref> *</type><name>next</name>"
+                            + "</memberdef></doxygen>");
+        }
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(tempDir.resolve("structLL__GPIO__B.xml").toFile());
+        ArgumentLl argument = new ArgumentLl(document.getElementsByTagName("memberdef").item(0), "GPIO",
+                tempDir + File.separator);
+
+        assertEquals("struct", argument.getGenericType());
+        assertEquals("LL_GPIO_A", argument.getTypeName());
+        Argument next = argument.getArgument(0);
+        assertEquals("LL_GPIO_B", next.getTypeName());
+        assertEquals("LL_GPIO_A", next.getArgument(0).getTypeName());
+        assertEquals(0, next.getArgument(0).sizeOfArgumentList());
     }
 }

@@ -71,7 +71,7 @@ public class Mode {
 
         this.semaphoreList.clear();
         for (Semaphore semaphore : mode.semaphoreList) {
-            this.semaphoreList.add(semaphore);
+            this.semaphoreList.add(new Semaphore(semaphore));
         }
 
         this.modeLogicOperatorList.clear();
@@ -85,7 +85,7 @@ public class Mode {
         }
 
         if (mode.modeCondition != null) {
-            this.modeCondition = new IpModeCondition(mode.modeCondition.getExpression(), mode.modeCondition.getDiagnostic());
+            this.modeCondition = new IpModeCondition(mode.modeCondition);
         }
     }
 
@@ -362,6 +362,8 @@ public class Mode {
             namedNodeMap = node.getAttributes();
             if (namedNodeMap.getNamedItem("Name") != null) {
                 this.semName = namedNodeMap.getNamedItem("Name").getNodeValue();
+            } else {
+                this.semName = node.getTextContent();
             }
 
             if (!this.semName.isEmpty()) {
@@ -408,7 +410,7 @@ public class Mode {
             elementNode = document.createElement("Semaphore");
             elementNode.setTextContent(this.semName);
 
-            Node node = document.appendChild(elementNode);
+            Node node = elementNode;
 
             return node;
         }
