@@ -172,7 +172,7 @@ public class Migration {
 		int nbRulesApplied = 0; // counts rules that were really applied, for the log only
 		for (int i = 0; i < sizeOfList; i++) {
 			String condition = rules.get(i).getParserCondition();
-			if (condition == null || parser == null || !parser.checkCondition(condition)) {
+			if (condition == null || parser == null || parser.checkCondition(condition)) {
 				nbRulesApplied ++;
 				rules.get(i).applyCompatibilityRules(properties);
 			}

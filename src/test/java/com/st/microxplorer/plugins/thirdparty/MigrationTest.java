@@ -3,11 +3,13 @@ package com.st.microxplorer.plugins.thirdparty;
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.MCU;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.microxplorer.maingui.STM32CubeMX;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.ThirdPartySw;
 import com.st.microxplorer.mxsystem.MxSystem;
+import com.st.microxplorer.util.SemaphoreTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,5 +76,23 @@ class MigrationTest {
 		Migration.accept();
 		assertEquals("true", target("SensorsJjCore"));
 		assertEquals(null, target("SensorsJjBus"));
+	}
+
+	private static String rule(String condition, String from, String to) {
+		return "<Rule Name=\"" + from + "\" MatcherOnKey=\".*" + from + ".*\" MatcherPattern=\"" + from
+				+ "\" MatchToPattern=\"" + to + "\" SeparatorOnValue=\"__No_Separator\" ParserCondition=\"" + condition
+				+ "\"/>";
+	}
+
+	@Test
+	void aRuleIsAppliedOnlyWhenItsConditionHolds() throws Exception {
+		mcu.getParser().addSemaphore("Held", new SemaphoreTrue("Held"));
+		File rules = new File(folder, "compatibility.xml");
+		FileUtils.writeStringToFile(rules, "<Rules>" + rule("Held", "SensorsJjDriver", "SensorsJjBus")
+				+ rule("NotHeld", "SensorsJjCore", "SensorsJjNone") + "</Rules>", "UTF-8");
+		assertTrue(Migration.start(rules));
+		Migration.accept();
+		assertEquals("true", target("SensorsJjCore"));
+		assertEquals("I2C", target("SensorsJjBus"));
 	}
 }
