@@ -132,7 +132,9 @@ public class Migration {
 
 	private void rejectIt() {
 		this.source.setMigrationState(Middleware.MigrationState.TO_BE_ADDED);
-		this.target.setMigrationState(Middleware.MigrationState.TO_BE_REMOVED);
+		if (this.target != null) {
+			this.target.setMigrationState(Middleware.MigrationState.TO_BE_REMOVED);
+		}
 
 		if (this.resultListener != null) {
 			this.resultListener.ipRemovedByMigration(this.targetPackName, this.target);
@@ -140,7 +142,9 @@ public class Migration {
 			this.resultListener.userVerdict(false);
 		}
 		this.source.setMigrationState(Middleware.MigrationState.NONE);
-		this.target.setMigrationState(Middleware.MigrationState.NONE);
+		if (this.target != null) {
+			this.target.setMigrationState(Middleware.MigrationState.NONE);
+		}
 
 		if (processListener != null) {
 			processListener.migrationEnded();

@@ -78,6 +78,12 @@ class MigrationTest {
 		assertEquals(null, target("SensorsJjBus"));
 	}
 
+	@Test
+	void aMigrationRejectedBeforeItsStartIsOver() throws Exception {
+		Migration.reject();
+		assertFalse(Migration.ongoing());
+	}
+
 	private static String rule(String condition, String from, String to) {
 		return "<Rule Name=\"" + from + "\" MatcherOnKey=\".*" + from + ".*\" MatcherPattern=\"" + from
 				+ "\" MatchToPattern=\"" + to + "\" SeparatorOnValue=\"__No_Separator\" ParserCondition=\"" + condition
