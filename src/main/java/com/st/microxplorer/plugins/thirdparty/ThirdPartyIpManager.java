@@ -325,12 +325,11 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 
         String fileName = pack.getFullName();
         boolean set = true;
-        List<String> supportedCores = new ArrayList<>();
+        List<String> supportedCores = pack.getSupportedCores();
         if (!isAlreadyPresent(fileName)) {
             if (!set) {
                 throw new ThirdPartyIpManagerException("Try to reset a mode for a non valid ip with id : " + fileName);
             } else if (set) {
-                supportedCores = pack.getSupportedCores();
                 mcu.addThirdParty(fileName);
                 ipCreated = true;
             }
