@@ -208,27 +208,30 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
         ArrayList<String> newTrdPartyList = new ArrayList<>();
         String ipDbPath = "";
         loadingProject = true;
-        for (ThirdPartySw thirdPartyIp : ipList) {
+        try {
+            for (ThirdPartySw thirdPartyIp : ipList) {
 
-            ipDbPath = (String) updater.getSpecificTask(24, thirdPartyIp.getName());
+                ipDbPath = (String) updater.getSpecificTask(24, thirdPartyIp.getName());
 
-            if (!ipDbPath.endsWith("/")) {
-                ipDbPath += "/";
+                if (!ipDbPath.endsWith("/")) {
+                    ipDbPath += "/";
+                }
+                thirdPartyIp.setDbPath(ipDbPath + "CubeMX/");
+                thirdPartyIp.setRootFolder(ipDbPath);
+                nbOfSwPack++;
+                result = updateModel(thirdPartyIp);
+                if (!result) {
+                    thirdPartyIp.setIncompatible();
+                } else {
+                    newTrdPartyList.add(thirdPartyIp.getInstanceName());
+                }
             }
-            thirdPartyIp.setDbPath(ipDbPath + "CubeMX/");
-            thirdPartyIp.setRootFolder(ipDbPath);
-            nbOfSwPack++;
-            result = updateModel(thirdPartyIp);
-            if (!result) {
-                thirdPartyIp.setIncompatible();
-            } else {
-                newTrdPartyList.add(thirdPartyIp.getInstanceName());
+            if (!newTrdPartyList.isEmpty()) {
+                MxSystem.getMxSystem().firePropertyChange("EventMcuAddThirdParty", "don't care", newTrdPartyList);
             }
+        } finally {
+            loadingProject = false;
         }
-        if (!newTrdPartyList.isEmpty()) {
-            MxSystem.getMxSystem().firePropertyChange("EventMcuAddThirdParty", "don't care", newTrdPartyList);
-        }
-        loadingProject = false;
         return nbOfSwPack;
     }
 
