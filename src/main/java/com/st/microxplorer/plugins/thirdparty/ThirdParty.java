@@ -978,7 +978,9 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
   }
 
   private void openThirdParty() {
-    updater.getSpecificTask(23, null);
+    if (updater != null) {
+      updater.getSpecificTask(23, null);
+    }
     LOGGER.debug(uiOpeningMode + " start");
 
     switch (uiOpeningMode) {
@@ -1037,7 +1039,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 
     // ask the updater whether the pack is compatible with the MCU
     @SuppressWarnings("unchecked")
-    List<Object> retList = (List<Object>)updater.getSpecificTask(38, packName);
+    List<Object> retList = updater == null ? null : (List<Object>)updater.getSpecificTask(38, packName);
 
     if (retList != null && !retList.isEmpty()) {
       if (retList.get(0) instanceof Integer) { // expect return code to be an integer as first element
