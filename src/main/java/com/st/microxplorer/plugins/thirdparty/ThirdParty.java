@@ -1003,7 +1003,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
         if (!packMap.isEmpty()) {
           model.clearModel();
           for (final XmlPack sw : packMap.values()) {
-              model.addSwPack(sw, currentMCU);
+              model.addSwPack(sw, getCurrentMcu());
           }
           model.refresh(AbstractModel.ModelRefreshType.REBUILD_AND_UPDATE);
         } else {
