@@ -281,7 +281,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
   }
 
   private void resetThirdPartyDownloadManager() {
-    thirdPartyIpManager = null;
+    thirdPartyDownloadManager = null;
   }
 
   private ThirdPartyMcuManagerInterface getThirdPartyMcuManager() {
