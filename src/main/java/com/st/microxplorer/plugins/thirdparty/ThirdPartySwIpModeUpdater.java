@@ -47,7 +47,7 @@ public class ThirdPartySwIpModeUpdater {
 	private int acceptedComponentCount = 0;
 
 	private boolean hasSelectedComponents = false;
-	private boolean success = false;
+	private boolean success = true;
 
 	public ThirdPartySwIpModeUpdater(Mcu mcu, ModelThirdPartyPack pack, boolean createIt, PluginView updater) throws ThirdPartySwIpModeUpdaterException {
 		this.mcu = mcu;
@@ -129,6 +129,7 @@ public class ThirdPartySwIpModeUpdater {
 		}
 
 		ip.addMwName(allBundles);
+		cmpDescription = new ThirdPartySwPackDescription(pack.getRepository());
 		for (final ModelComponent component : selectedComponentList) {
 			processComponent(component);
 		}
@@ -148,8 +149,8 @@ public class ThirdPartySwIpModeUpdater {
 						value = "disable";
 					}
 					ip.initOriginalParameterValueMap(paramName, value);
-					success = 	ip.setParameterValueNoFire(paramName, value);
-					if (!success) {
+					if (!ip.setParameterValueNoFire(paramName, value)) {
+						success = false;
 						LOGGER.error("Cannot set the parameter :" + paramName
 								+ " value : " + value);
 					}

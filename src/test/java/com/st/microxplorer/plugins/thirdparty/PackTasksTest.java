@@ -8,15 +8,22 @@ import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.ipMo
 import static com.st.microxplorer.plugins.thirdparty.PackManagerTestSupport.readDb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.maingui.STM32CubeMX;
+import com.st.microxplorer.mcu.Mcu;
+import com.st.microxplorer.mcu.ThirdPartySw;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugins.thirdparty.engine.EngineStatus;
 import com.st.microxplorer.plugins.thirdparty.engine.PackFailure;
 import com.st.microxplorer.plugins.thirdparty.engine.PackLoader.PackLoaderExceptionType;
+import com.st.microxplorer.plugins.thirdparty.model.ModelComponent;
+import com.st.microxplorer.plugins.thirdparty.model.ModelThirdPartyPack;
+import com.st.microxplorer.plugins.thirdparty.model.ThirdPartyModel;
+import com.st.microxplorer.plugins.thirdparty.preferences.PackPreferences;
 import com.st.microxplorer.plugins.thirdparty.xml.XmlPack;
 import com.st.microxplorer.plugins.thirdparty.xml.XmlThirdPartyPack;
 import com.st.microxplorer.updater.Updater;
@@ -26,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
@@ -39,7 +47,7 @@ import org.w3c.dom.Element;
 
 /**
  * The tasks the pack manager asks of the plug-in: add (J03), remove (J04), populate (J05), labels (J07), queries (J08,
- * J09, J10) and compatibility (J12).
+ * J09, J10) and compatibility (J12); then the IP of a pack selection.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class PackTasksTest {
@@ -54,6 +62,16 @@ class PackTasksTest {
       + "<keywords><keyword>IMPLEMENTED_WITH_STM32CUBEMX</keyword></keywords>"
       + "<components><component Cclass=\"Utility\" Cgroup=\"Log\" Cversion=\"1.0.0\"/></components></package>";
   private static final String IP = "<IP xmlns=\"http://xmlns.example/modules.php?name=mcu\" Name=\"Acme.Broken\" Version=\"1.0.0\">";
+  /** Two variant groups; the CubeMX file of In lacks the variant Pin */
+  private static final String IO_PDSC = "<package schemaVersion=\"1.4\"><vendor>Acme</vendor><name>Io</name>"
+      + "<description>d</description><releases><release version=\"1.0.0\"/></releases>"
+      + "<keywords><keyword>IMPLEMENTED_WITH_STM32CUBEMX</keyword></keywords><components>"
+      + "<component Cclass=\"Io\" Cgroup=\"In\" Cvariant=\"Pin\" Cversion=\"1.0.0\"/>"
+      + "<component Cclass=\"Io\" Cgroup=\"Out\" Cvariant=\"Pin\" Cversion=\"1.0.0\"/></components></package>";
+  private static final String IO_IP = "<IP xmlns=\"http://xmlns.example/modules.php?name=mcu\" Name=\"Acme.Io\" Version=\"1.0.0\">";
+  private static final String IO_MODES = "<RefMode Name=\"IoJjIn\"/><RefMode Name=\"IoJjOut\"/>"
+      + "<RefParameter Name=\"IoJjIn\" DefaultValue=\"disable\"><PossibleValue Value=\"Bus\"/></RefParameter>"
+      + "<RefParameter Name=\"IoJjOut\" DefaultValue=\"disable\"><PossibleValue Value=\"Pin\"/></RefParameter>";
 
   @TempDir
   static File work;
@@ -206,5 +224,34 @@ class PackTasksTest {
     assertEquals(1, task(1, "Nobody.Pack.1.0.0").size());
     assertEquals(List.of(), task(7, BETA));
     assertEquals(Set.of(ACME, BROKEN), readDb(work).keySet());
+  }
+
+  /** @return the IP of the pack once its components of those groups are selected */
+  private static ThirdPartySwIpModeUpdater ip(ThirdPartyModel model, Mcu mcu, String pack, String groups) throws Exception {
+    ModelThirdPartyPack modelPack = (ModelThirdPartyPack) model.getPacks(pack);
+    for (ModelComponent component : modelPack.getLeafComponents()) {
+      component.select(groups.contains(component.getGroup()));
+    }
+    return new ThirdPartySwIpModeUpdater(mcu, modelPack, true, PluginManage.getPlugin("Updater"));
+  }
+
+  @Test
+  @Order(10)
+  void theIpOfASelectionTellsWhetherEveryVariantWasSet() throws Exception {
+    File folder = new File(repository, "Acme/Io/1.0.0");
+    FileUtils.writeStringToFile(new File(folder, "Acme.Io.pdsc"), IO_PDSC, "UTF-8");
+    FileUtils.writeStringToFile(new File(folder, "CubeMX/Acme.Io.1.0.0_Configs.xml"), IO_IP + "</IP>", "UTF-8");
+    FileUtils.writeStringToFile(new File(folder, "CubeMX/Acme.Io.1.0.0_Modes.xml"), IO_IP + IO_MODES + "</IP>", "UTF-8");
+    assertEquals(List.of(), task(0, List.of(folder.getPath())));
+    Mcu mcu = new Mcu(MCU[0], MCU[1], MCU[2], List.of(MCU[3]), false, false, new ArrayList<>());
+    ThirdPartyModel model = new ThirdPartyModel(PackPreferences.getInstance(), thirdParty.getEngine());
+    model.setSwPacks(thirdParty.getEngine().getPacks().stream()
+        .collect(Collectors.toMap(XmlPack::getFullName, Function.identity())), mcu);
+
+    assertFalse(ip(model, mcu, "Acme.Io.1.0.0", "In Out").isSuccessful());
+    ThirdPartySwIpModeUpdater core = ip(model, mcu, ACME, "Core");
+    assertTrue(core.isSuccessful());
+    core.commit();
+    assertNotNull(((ThirdPartySw) mcu.getIP(ACME)).getSwPackDescription());
   }
 }
