@@ -64,9 +64,7 @@ public class ThirdPartyApiDb {
             dbName = fileName;
         }
 
-        if (db.openDb(dbName)) {
-            dbOpen = true;
-        }
+        dbOpen = db.openDb(dbName);
     }
 
     public String getPath() {
