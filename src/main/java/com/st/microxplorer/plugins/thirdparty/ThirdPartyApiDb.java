@@ -270,8 +270,7 @@ public class ThirdPartyApiDb {
         if (!theDir.exists()) {
             result = false;
             try {
-                theDir.mkdirs();
-                result = true;
+                result = theDir.mkdirs();
             } catch (SecurityException se) {
                 LOGGER.error(se.getMessage());
             }
