@@ -64,9 +64,7 @@ public class ThirdPartyApiDb {
             dbName = fileName;
         }
 
-        if (db.openDb(dbName)) {
-            dbOpen = true;
-        }
+        dbOpen = db.openDb(dbName);
     }
 
     public String getPath() {
@@ -272,8 +270,7 @@ public class ThirdPartyApiDb {
         if (!theDir.exists()) {
             result = false;
             try {
-                theDir.mkdirs();
-                result = true;
+                result = theDir.mkdirs();
             } catch (SecurityException se) {
                 LOGGER.error(se.getMessage());
             }
