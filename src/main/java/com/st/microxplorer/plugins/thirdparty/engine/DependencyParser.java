@@ -481,8 +481,8 @@ public class DependencyParser {
                 nodes.add(node);
         }
 
-        // Look for OR tokens without ids; the first one is grouped under a
-        // virtual OR node
+        // Look for OR tokens without ids; the first one, when a node precedes
+        // it, is grouped under a virtual OR node
         int size = nodes.size();
         int orTokenIndex = -1;
         int[] orEmptyToken = new int[100];
@@ -499,7 +499,7 @@ public class DependencyParser {
             }
         }
 
-        if (orTokenIndex != -1) {
+        if (orTokenIndex > 0) {
             virtualNode = new DependencyNode();
             virtualNode.setToken("OR");
             virtualNode.setVirtualNode(true);

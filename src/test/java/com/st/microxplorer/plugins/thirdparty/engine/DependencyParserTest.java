@@ -33,4 +33,10 @@ class DependencyParserTest {
     assertFalse(resolved("((AND 1) (OR 2 3))", "3"));
     assertTrue(resolved("((AND 1) (OR 2 3))", "1", "3"));
   }
+
+  @Test
+  void orTokensBetweenGroupsAcceptEitherGroup() {
+    assertFalse(resolved("OR ((AND 1)) OR ((AND 2))"));
+    assertTrue(resolved("OR ((AND 1)) OR ((AND 2))", "2"));
+  }
 }
