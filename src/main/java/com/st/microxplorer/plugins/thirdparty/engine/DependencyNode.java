@@ -510,8 +510,8 @@ public class DependencyNode {
             if (LOGGER.isTraceEnabled()) {
                 LOGGER.trace(String.format("require: all=%s, oneAccept=%s, #resolved=%d", allRequireResolved, oneAcceptResolved, nbOfResolve));
             }
-            // all children resolved, or all require resolved, or one accept resolved
-            if ((nbOfResolve == child.size()) || (allRequireResolved) || (oneAcceptResolved)) {
+            // all children resolved, or all require resolved and one child resolved, or one accept resolved
+            if ((nbOfResolve == child.size()) || (allRequireResolved && nbOfResolve > 0) || (oneAcceptResolved)) {
                 setResolve();
             } else {
                 resetResolve();

@@ -38,5 +38,8 @@ class DependencyParserTest {
   void orTokensBetweenGroupsAcceptEitherGroup() {
     assertFalse(resolved("OR ((AND 1)) OR ((AND 2))"));
     assertTrue(resolved("OR ((AND 1)) OR ((AND 2))", "2"));
+    assertFalse(resolved("((OR 1 2) OR (OR 3))"));
+    assertTrue(resolved("((OR 1 2) OR (OR 3))", "3"));
+    assertTrue(resolved("((OR 1 2) OR (OR 3))", "1"));
   }
 }
