@@ -1122,6 +1122,15 @@ public class DependencyParser {
                         node.addId(number);
                     }
                     number = "";
+                    if (index + 1 == length) {
+                        newToken = true;
+                        state = 0;
+                        if (token.isEmpty())
+                            token = "AND";
+
+                        node.setToken(token);
+                        index++;
+                    }
                     break;
                 case '0':
                 case '1':

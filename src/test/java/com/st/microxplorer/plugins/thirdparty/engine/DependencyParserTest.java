@@ -32,6 +32,7 @@ class DependencyParserTest {
     assertFalse(resolved("((NOT 1) (AND 2))", "1", "2"));
     assertFalse(resolved("((AND 1) (OR 2 3))", "3"));
     assertTrue(resolved("((AND 1) (OR 2 3))", "1", "3"));
+    assertTrue(resolved("(OR 1 2)", "2"));
   }
 
   @Test
