@@ -341,7 +341,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
   public FilterComponent getOffer(Long id){
     FilterComponent filterComponent = new FilterComponent();
 
-    if(solver.getOffer(id) != null){
+    if(solver != null && solver.getOffer(id) != null){
       filterComponent = solver.getOffer(id);
     }
     return filterComponent;

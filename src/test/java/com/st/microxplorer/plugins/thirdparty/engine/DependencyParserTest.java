@@ -43,4 +43,9 @@ class DependencyParserTest {
     assertTrue(resolved("((OR 1 2) OR (OR 3))", "3"));
     assertTrue(resolved("((OR 1 2) OR (OR 3))", "1"));
   }
+
+  @Test
+  void anEngineWithoutDependencyUpdateOffersNothing() {
+    assertFalse(new Engine(null, null, null, "", null).getOffer(1L).isCompliant());
+  }
 }
