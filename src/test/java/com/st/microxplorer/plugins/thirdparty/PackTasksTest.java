@@ -207,4 +207,13 @@ class PackTasksTest {
     assertEquals(List.of(), task(7, BETA));
     assertEquals(Set.of(ACME, BROKEN), readDb(work).keySet());
   }
+
+  @Test
+  @Order(10)
+  void addingANewPackBeforeOneInstalledSolvesTheDependenciesOfTheNewOne() throws Exception {
+    assertEquals(EngineStatus.PACK_EXISTS.message, task(0, List.of(new File(repository, "Beta/Utils/2.0.0").getPath(),
+        new File(repository, "AcmeCorp/SensorLib/1.0.0").getPath())).get(0).reason);
+
+    assertFalse(child(readDb(work).get(BETA), "Dependency", "Core").getAttribute("ExternalMatchingCmp").isEmpty());
+  }
 }

@@ -708,7 +708,6 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
     XmlPack pack;
     PackLoader loader;   
     loader = PackLoader.createFromFolder(repositoryPathName, thirdPartyApiDb);
-    if(!batchMode) requireDependencyUpdate = false;
     pack = loader.getPack();
     if (pack == null) {
       pack = createThirdPartySwPack(loader);
