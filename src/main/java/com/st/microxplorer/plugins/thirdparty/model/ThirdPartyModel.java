@@ -812,7 +812,7 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 			ModelComponent current = appComponents[i];
 			for (int k = i+1; k < appComponents.length; k++) {
 				ModelComponent other = appComponents[k];
-				if (current.getPackGlobalName() != other.getPackGlobalName()) {
+				if (!current.getPackGlobalName().equals(other.getPackGlobalName())) {
 					current.addDenier(other);
 					other.addDenier(current);
 				}

@@ -217,6 +217,26 @@ class ComponentSelectorTest {
 		}
 	}
 
+	@Test
+	@Order(5)
+	void theApplicationsOfTwoVersionsOfAPackDoNotDenyEachOther() throws Exception {
+		List<String> folders = new ArrayList<>();
+		for (String version : new String[] {"1.0.0", "2.0.0"}) {
+			File pack = new File(folder, "repository/Delta/App/" + version);
+			FileUtils.writeStringToFile(new File(pack, "Delta.App.pdsc"), "<package schemaVersion=\"1.4\"><vendor>Delta"
+					+ "</vendor><name>App</name><description>d</description><releases><release version=\"" + version
+					+ "\"/></releases><components><component Cclass=\"Device\" Cgroup=\"Application\" Cversion=\""
+					+ version + "\"/></components></package>", "UTF-8");
+			folders.add(pack.getPath());
+		}
+		assertEquals(List.of(), thirdParty.getSpecificTask(0, folders));
+
+		JDialog dialog = open();
+		pick(dialog, "Delta.App", "1.0.0");
+		assertEquals(List.of(), onEdt(() -> item(dialog, "Delta.App.1.0.0", "Application").getDeniers()));
+		close(dialog, "Cancel");
+	}
+
 	/** Opens the selector on the EDT, as the host's button does, and waits for its dialog. */
 	private JDialog open() throws Exception {
 		task = new CompletableFuture<>();
