@@ -146,7 +146,7 @@ public class DependencyParser {
         boolean bRes = false;
         for (DependencyNode n : nodes) {
             if (n.getId().contains(id)) {
-                bRes = n.removeSolution(id);
+                bRes |= n.removeSolution(id);
                 root.resetResolve();
             }
         }
