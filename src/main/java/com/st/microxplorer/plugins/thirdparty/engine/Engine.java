@@ -102,6 +102,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
       result &= copyCubeMxFile(source, ipConfig, swPack);
     } catch (EngineException | SwPackException e) {
       LOGGER.error("cannot copy CubeMX files: " + e.getMessage());
+      result = false;
     }
     return result;
   }  
@@ -180,6 +181,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
   
   public synchronized boolean updateDependency() {
     boolean bRes = true;
+    boolean result = true;
     Map<Long, FilterComponent> offer = null;
     Map<Long, FilterComponent> dependency = null;
     List<String> softwarePackList = null;
@@ -220,9 +222,10 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
           LOGGER.info("compute dependency for SwPack " + swPack.getName() + " have been done, no update is requested");
           bRes = true;
         }
+        result &= bRes;
       }
     }
-    return bRes;
+    return result;
   }
         
   public void downloadSoftwarePack(List<String> swPacks, Runnable callback) {
