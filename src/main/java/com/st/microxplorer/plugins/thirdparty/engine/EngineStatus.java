@@ -21,7 +21,7 @@ public enum EngineStatus {
     CANNOT_CREATE_COMPONENT(20,"Cannot create CMSIS pack component"),
     MISSING_UPDATER(30,"Missing updater"),
     MISSING_PROJECT_MANAGER(31,"Missing project manager"),
-    INVALID_STATE(4,"Invalid engine state"),
+    INVALID_STATE(32,"Invalid engine state"),
     INVALID_IP_MODE_CONFIG(21,"Cannot add CMSIS pack containing invalid IPMode/IPConfig component");
      
     public final int code;
