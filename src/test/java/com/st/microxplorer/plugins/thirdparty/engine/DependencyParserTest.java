@@ -32,5 +32,20 @@ class DependencyParserTest {
     assertFalse(resolved("((NOT 1) (AND 2))", "1", "2"));
     assertFalse(resolved("((AND 1) (OR 2 3))", "3"));
     assertTrue(resolved("((AND 1) (OR 2 3))", "1", "3"));
+    assertTrue(resolved("(OR 1 2)", "2"));
+  }
+
+  @Test
+  void orTokensBetweenGroupsAcceptEitherGroup() {
+    assertFalse(resolved("OR ((AND 1)) OR ((AND 2))"));
+    assertTrue(resolved("OR ((AND 1)) OR ((AND 2))", "2"));
+    assertFalse(resolved("((OR 1 2) OR (OR 3))"));
+    assertTrue(resolved("((OR 1 2) OR (OR 3))", "3"));
+    assertTrue(resolved("((OR 1 2) OR (OR 3))", "1"));
+  }
+
+  @Test
+  void anEngineWithoutDependencyUpdateOffersNothing() {
+    assertFalse(new Engine(null, null, null, "", null).getOffer(1L).isCompliant());
   }
 }
