@@ -258,7 +258,7 @@ public final class ThirdPartyUI extends JPanel
         if (lastItemDisplayedInDetailsAndDependencyPanel != null
             && lastItemDisplayedInDetailsAndDependencyPanel.getPackFullName()
             .equals(oldVersion.getPackFullName())) {
-          updateDetailsAndDependencies(newVersion);
+          updateDetailsAndDependencies((AbstractItem) newVersion);
         }
       }
     });

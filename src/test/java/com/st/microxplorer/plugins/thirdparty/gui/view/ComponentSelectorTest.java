@@ -97,8 +97,10 @@ class ComponentSelectorTest {
 	@Order(1)
 	void okAppliesTheSelectionOfSeveralPacksToTheMcu() throws Exception {
 		JDialog dialog = open();
+		click(dialog, "AcmeCorp.SensorLib.2.0.0", null);
 		pick(dialog, "AcmeCorp.SensorLib", "1.0.0");
 		edit(dialog, SENSOR_LIB, "Driver", "SPI");
+		assertTrue(onEdt(() -> texts(dialog).contains("<html><body>1.0.0</body></html>")), "the picked version's details");
 		assertEquals(DependencyStatus.OK_WITH_INTERNAL, onEdt(() -> item(dialog, SENSOR_LIB, "Driver").getDependencyStatus()));
 		edit(dialog, SENSOR_LIB, "Core", null);
 		assertEquals(DependencyStatus.OK, onEdt(() -> item(dialog, SENSOR_LIB, "Driver").getDependencyStatus()));
