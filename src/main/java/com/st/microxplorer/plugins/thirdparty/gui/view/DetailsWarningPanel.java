@@ -432,6 +432,7 @@ public class DetailsWarningPanel extends JPanel
       if (item.packIsDeprecated())
       {
         addDeprecationWarning(item);
+        ++warningCount;
       }
       if (!item.packIsCompatible())
       {

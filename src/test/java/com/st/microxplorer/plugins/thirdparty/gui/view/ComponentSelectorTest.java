@@ -81,6 +81,9 @@ class ComponentSelectorTest {
 	static void startHost() throws Exception {
 		File repository = new File(folder, "repository");
 		FileUtils.copyDirectory(new File("stubs/sample/repository"), repository);
+		File deprecated = new File(repository, "AcmeCorp/SensorLib/2.0.0/AcmeCorp.SensorLib.pdsc");
+		FileUtils.writeStringToFile(deprecated, FileUtils.readFileToString(deprecated, "UTF-8")
+				.replace("<release version=\"2.0.0\"", "<release version=\"2.0.0\" deprecated=\"2024-01-01\""), "UTF-8");
 		thirdParty = STM32CubeMX.start(repository.getPath(), "stubs/sample/available", new File(folder, "work"), MCU);
 		MicroXplorer.setMainFrame(new JFrame());
 		MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
@@ -98,6 +101,7 @@ class ComponentSelectorTest {
 	void okAppliesTheSelectionOfSeveralPacksToTheMcu() throws Exception {
 		JDialog dialog = open();
 		click(dialog, "AcmeCorp.SensorLib.2.0.0", null);
+		assertTrue(onEdt(() -> texts(dialog).contains("no longer officially supported since 2024-01-01")), "deprecated");
 		pick(dialog, "AcmeCorp.SensorLib", "1.0.0");
 		edit(dialog, SENSOR_LIB, "Driver", "SPI");
 		assertTrue(onEdt(() -> texts(dialog).contains("<html><body>1.0.0</body></html>")), "the picked version's details");
