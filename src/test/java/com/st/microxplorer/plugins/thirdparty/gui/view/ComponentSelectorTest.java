@@ -180,6 +180,8 @@ class ComponentSelectorTest {
 		assertEquals(List.of("Beta.Utils", "Data Extras", "Crc"), onEdt(() -> rows(dialog)));
 		assertEquals(Set.of(true), Set.copyOf(onEventThread), "the filtered tree is rebuilt on the event thread");
 		search(dialog, "");
+		assertEquals(2, onEdt(() -> find(dialog, AbstractButton.class).stream()
+				.filter(button -> "Check/Uncheck All".equals(button.getText())).count()), "a button in each filter");
 		vendor(dialog, "AcmeCorp");
 		assertEquals("AcmeCorp.SensorLib", onEdt(() -> rows(dialog)).get(0));
 		assertFalse(onEdt(() -> rows(dialog)).contains("Beta.Utils"));

@@ -205,6 +205,7 @@ public abstract class AbstractPanel extends JXTaskPane {
 	private void updateAll(final Map<String,  Boolean> statusMap) {
 		activeFilterCount = 0;
 		getContentPane().removeAll();
+		add(uncheckButton);
 		final Map<String, JCheckBox> newCheckboxMap = new HashMap<>();
 		for (Map.Entry<String, Boolean> entry : statusMap.entrySet()) {
 			final String label = entry.getKey();
