@@ -19,6 +19,7 @@ import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -148,7 +149,7 @@ public class ComponentTreeTable extends JXTreeTable implements PropertyChangeLis
                         public boolean isHighlighted(Component renderer, ComponentAdapter adapter)
                         {
                             String lineId = (String)adapter.getValue(TreeTableColumn.COMPONENT_ID.ordinal());
-                            return lineId != null && lineId.contains(highlightedRowId.toString());
+                            return lineId != null && Arrays.asList(lineId.split(",")).contains(highlightedRowId.toString());
                         }
                     };
         Highlighter dependencyHighlighter = new AbstractHighlighter(dependencySelectionPredicate)
