@@ -78,7 +78,7 @@ public class ComponentTreeTable extends JXTreeTable implements PropertyChangeLis
     public void propertyChange(PropertyChangeEvent evt)
     {
         if (evt.getSource() instanceof ComponentTreeTableModel)
-            boundSupportToPanel.firePropertyChange(evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
+            firePropertyChange(evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
     }
 
     /**
