@@ -168,7 +168,7 @@ public class DependenciesPanel extends JPanel implements TreeSelectionListener
 			nodeContent.append(ThirdPartyUI.RGB_HEX_CLASS_COLOR);
 			nodeContent.append("\">");
 			nodeContent.append(bundle.getPdscClass());
-			nodeContent.append("</i> ");
+			nodeContent.append("</font></i> ");
 			nodeContent.append(bundle.getBundle());
 			nodeContent.append(" (from pack ");
 			nodeContent.append(bundle.getPackFullName());
