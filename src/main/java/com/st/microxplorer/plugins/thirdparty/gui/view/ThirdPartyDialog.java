@@ -88,7 +88,6 @@ public final class ThirdPartyDialog {
     ui.resetModelModificationList();
     ui.updateAllPanels(true, false);
 
-    dialog.pack();
     dialog.setVisible(true);
   }
 
