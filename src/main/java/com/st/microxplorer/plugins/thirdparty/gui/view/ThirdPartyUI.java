@@ -428,8 +428,8 @@ public final class ThirdPartyUI extends JPanel
   @Override
   public void statusChanged(final Map<Long, Boolean> statesChanged,
       final Map<Long, DependencyStatus> dependenciesChanged) {
-    updateComponentPanel = !statesChanged.isEmpty() || !dependenciesChanged.isEmpty();
-    updateDependencyPanel = !dependenciesChanged.isEmpty();
+    updateComponentPanel |= !statesChanged.isEmpty() || !dependenciesChanged.isEmpty();
+    updateDependencyPanel |= !dependenciesChanged.isEmpty();
     LOGGER.debug("Status changed: " + updateComponentPanel + "|" + updateDependencyPanel);
     updateDetailsAndDependencies();
     statusUpdateDebouncer.executeAfterDelay();
