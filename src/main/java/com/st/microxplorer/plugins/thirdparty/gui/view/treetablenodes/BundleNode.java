@@ -32,7 +32,7 @@ public class BundleNode extends AbstractMutableTreeTableNode {
 				bundleName.append(ThirdPartyUI.RGB_HEX_CLASS_COLOR);
 				bundleName.append("\">");
 				bundleName.append(bundle.getPdscClass());
-				bundleName.append("</i> ");
+				bundleName.append("</font></i> ");
 				bundleName.append(bundle.getBundle());
 				bundleName.append("</html>");
 				return bundleName.toString();
