@@ -23,7 +23,7 @@ public class PackVersionEntry extends JPanel {
     setAlignmentY(0.5f);
 
     JLabel versionLabel = new JLabel(pack.getPackVersion());
-    versionLabel.setToolTipText("Test");
+    versionLabel.setToolTipText(PackNode.getTooltip(pack));
     add(versionLabel);
     add(Box.createHorizontalStrut(HORIZONTAL_SPACE));
 
