@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
@@ -37,14 +38,15 @@ public class VariantComboBox extends JComboBox<Object> {
     public Component getListCellRendererComponent(final JList<? extends Object> list, final Object value,
                                                   final int index, final boolean isSelected, final boolean cellHasFocus) {
       Component c = defaultRenderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+      ((JComponent) c).setToolTipText(null);
       if (value instanceof VariantItem) {
         VariantItem variant = (VariantItem) value;
         if (!variant.packIsVerifiedOnCurrentMcu()) {
-          list.setToolTipText("The pack cannot be used on the current MCU");
+          ((JComponent) c).setToolTipText("The pack cannot be used on the current MCU");
           c.setForeground(STGraphicChart.VeryLightGray.getColor());
         }
         else if (!variant.packIsDownloaded()) {
-          list.setToolTipText("The pack has to be installed (without errors) to select that component");
+          ((JComponent) c).setToolTipText("The pack has to be installed (without errors) to select that component");
           c.setForeground(STGraphicChart.VeryLightGray.getColor());
         }
         else if (!variant.isEnabled()) {
@@ -57,7 +59,7 @@ public class VariantComboBox extends JComboBox<Object> {
           }
           tooltipText.append("</body></html>");
 
-          list.setToolTipText(tooltipText.toString());
+          ((JComponent) c).setToolTipText(tooltipText.toString());
           c.setForeground(STGraphicChart.VeryLightGray.getColor());
         }
 
