@@ -69,7 +69,7 @@ public class PackMigrationVersionComboBox extends JComboBox<Object> {
               status.tooltip +
               "<br/>" +
               "Please install this pack to be able to proceed." +
-          "</html></body>");
+          "</body></html>");
         }
       }
       setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
