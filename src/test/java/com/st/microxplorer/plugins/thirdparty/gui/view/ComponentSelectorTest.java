@@ -182,6 +182,17 @@ class ComponentSelectorTest {
 		search(dialog, "");
 		assertEquals(2, onEdt(() -> find(dialog, AbstractButton.class).stream()
 				.filter(button -> "Check/Uncheck All".equals(button.getText())).count()), "a button in each filter");
+		for (boolean all : new boolean[] {true, false}) {
+			onEdt(() -> {
+				AbstractButton checkAll = button(dialog, "Check/Uncheck All");
+				checkAll.dispatchEvent(new MouseEvent(checkAll, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						1, 1, 1, false, MouseEvent.BUTTON1));
+				return null;
+			});
+			assertEquals(Set.of(all), onEdt(() -> Set.copyOf(find(dialog, JCheckBox.class).stream()
+					.filter(box -> Set.of("AcmeCorp", "Beta", "Gamma").contains(box.getText())).map(JCheckBox::isSelected)
+					.toList())), "every vendor ticked, then none");
+		}
 		vendor(dialog, "AcmeCorp");
 		assertEquals("AcmeCorp.SensorLib", onEdt(() -> rows(dialog)).get(0));
 		assertFalse(onEdt(() -> rows(dialog)).contains("Beta.Utils"));

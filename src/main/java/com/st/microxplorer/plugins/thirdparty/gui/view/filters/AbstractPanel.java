@@ -142,7 +142,7 @@ public abstract class AbstractPanel extends JXTaskPane {
 			 * Un-Check all filter checkboxes.
 			 */
 			private void unCheckAll() {
-				for (final JCheckBox box : checkboxMap.values()) {
+				for (final JCheckBox box : new ArrayList<>(checkboxMap.values())) {
 					box.setSelected(false);
 					box.setEnabled(true);
 				}
@@ -152,7 +152,7 @@ public abstract class AbstractPanel extends JXTaskPane {
 			 * Checks all filter checkboxes.
 			 */
 			private void checkAll() {
-				for (final JCheckBox box : checkboxMap.values()) {
+				for (final JCheckBox box : new ArrayList<>(checkboxMap.values())) {
 					box.setSelected(true);
 					box.setEnabled(true);
 				}
