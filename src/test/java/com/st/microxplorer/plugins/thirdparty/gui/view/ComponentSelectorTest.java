@@ -81,6 +81,9 @@ class ComponentSelectorTest {
 	static void startHost() throws Exception {
 		File repository = new File(folder, "repository");
 		FileUtils.copyDirectory(new File("stubs/sample/repository"), repository);
+		File deprecated = new File(repository, "AcmeCorp/SensorLib/2.0.0/AcmeCorp.SensorLib.pdsc");
+		FileUtils.writeStringToFile(deprecated, FileUtils.readFileToString(deprecated, "UTF-8")
+				.replace("<release version=\"2.0.0\"", "<release version=\"2.0.0\" deprecated=\"2024-01-01\""), "UTF-8");
 		thirdParty = STM32CubeMX.start(repository.getPath(), "stubs/sample/available", new File(folder, "work"), MCU);
 		MicroXplorer.setMainFrame(new JFrame());
 		MxSystem.getMxSystem().firePropertyChange("EventMxSystemStartNewProject", null, null);
@@ -97,8 +100,11 @@ class ComponentSelectorTest {
 	@Order(1)
 	void okAppliesTheSelectionOfSeveralPacksToTheMcu() throws Exception {
 		JDialog dialog = open();
+		click(dialog, "AcmeCorp.SensorLib.2.0.0", null);
+		assertTrue(onEdt(() -> texts(dialog).contains("no longer officially supported since 2024-01-01")), "deprecated");
 		pick(dialog, "AcmeCorp.SensorLib", "1.0.0");
 		edit(dialog, SENSOR_LIB, "Driver", "SPI");
+		assertTrue(onEdt(() -> texts(dialog).contains("<html><body>1.0.0</body></html>")), "the picked version's details");
 		assertEquals(DependencyStatus.OK_WITH_INTERNAL, onEdt(() -> item(dialog, SENSOR_LIB, "Driver").getDependencyStatus()));
 		edit(dialog, SENSOR_LIB, "Core", null);
 		assertEquals(DependencyStatus.OK, onEdt(() -> item(dialog, SENSOR_LIB, "Driver").getDependencyStatus()));
@@ -174,6 +180,19 @@ class ComponentSelectorTest {
 		assertEquals(List.of("Beta.Utils", "Data Extras", "Crc"), onEdt(() -> rows(dialog)));
 		assertEquals(Set.of(true), Set.copyOf(onEventThread), "the filtered tree is rebuilt on the event thread");
 		search(dialog, "");
+		assertEquals(2, onEdt(() -> find(dialog, AbstractButton.class).stream()
+				.filter(button -> "Check/Uncheck All".equals(button.getText())).count()), "a button in each filter");
+		for (boolean all : new boolean[] {true, false}) {
+			onEdt(() -> {
+				AbstractButton checkAll = button(dialog, "Check/Uncheck All");
+				checkAll.dispatchEvent(new MouseEvent(checkAll, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						1, 1, 1, false, MouseEvent.BUTTON1));
+				return null;
+			});
+			assertEquals(Set.of(all), onEdt(() -> Set.copyOf(find(dialog, JCheckBox.class).stream()
+					.filter(box -> Set.of("AcmeCorp", "Beta", "Gamma").contains(box.getText())).map(JCheckBox::isSelected)
+					.toList())), "every vendor ticked, then none");
+		}
 		vendor(dialog, "AcmeCorp");
 		assertEquals("AcmeCorp.SensorLib", onEdt(() -> rows(dialog)).get(0));
 		assertFalse(onEdt(() -> rows(dialog)).contains("Beta.Utils"));
