@@ -81,6 +81,10 @@ public final class SupportedDevice {
       subNode = filterDevice.addNode(pDocument,"accept");
       nodeElement.appendChild(subNode);
     }
+    for (FilterDevice filterDevice: denyList) {
+      subNode = filterDevice.addNode(pDocument,"deny");
+      nodeElement.appendChild(subNode);
+    }
     return nodeElement;
   }
 

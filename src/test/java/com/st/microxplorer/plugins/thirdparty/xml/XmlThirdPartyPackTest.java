@@ -65,6 +65,8 @@ class XmlThirdPartyPackTest {
     XmlThirdPartyPack denying = pack(List.of(new FilterDevice("Cortex-M*")), List.of(), List.of(new FilterDevice("Cortex-M0")));
     assertTrue(denying.isVerified(M4));
     assertFalse(denying.isVerified(M0));
+    assertTrue(saved(denying).isVerified(M4));
+    assertFalse(saved(denying).isVerified(M0), "the deny filter is saved");
 
     assertTrue(pack(List.of(), List.of(), List.of()).isVerified(M0));
   }
