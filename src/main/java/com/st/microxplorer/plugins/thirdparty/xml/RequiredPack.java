@@ -73,10 +73,10 @@ public class RequiredPack extends PackRequirement {
   private boolean matches(VersionDescriptor otherVersion){
     boolean match = true;
     if(minVersion!=null){
-      if(!otherVersion.isHigherThan(minVersion)){
+      if(otherVersion.isLowerThan(minVersion)){
         match = false;
       }else if(maxVersion!=null){
-        match = otherVersion.isLowerThan(maxVersion);
+        match = !otherVersion.isHigherThan(maxVersion);
       }
     }
     return match;

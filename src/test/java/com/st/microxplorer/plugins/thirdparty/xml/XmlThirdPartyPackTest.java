@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.ipmodeconfigmanager.xml.FilterDevice;
 import com.st.microxplorer.mcu.Mcu;
+import com.st.microxplorer.plugins.thirdparty.model.ModelThirdPartyPack;
+import com.st.microxplorer.plugins.thirdparty.model.ThirdPartyModel;
+import com.st.microxplorer.plugins.thirdparty.xml.PackRequirement.PackRequirementStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,6 +72,16 @@ class XmlThirdPartyPackTest {
     assertFalse(saved(denying).isVerified(M0), "the deny filter is saved");
 
     assertTrue(pack(List.of(), List.of(), List.of()).isVerified(M0));
+  }
+
+  @Test
+  void aRequiredPackIsMatchedByTheBoundsOfItsVersionRange() {
+    ThirdPartyModel model = new ThirdPartyModel(null, null);
+    RequiredPack required = new RequiredPack("Acme", "Pack", "1.0.0", "2.0.0");
+    for (String version : List.of("1.0.0", "2.0.0")) {
+      required.updateMatchStatus(List.of(new ModelThirdPartyPack(new XmlThirdPartyPack("Acme", "Pack", version, dbFolder), model)));
+      assertEquals(PackRequirementStatus.MATCHED, required.getStatus(), version);
+    }
   }
 
   @Test
