@@ -71,5 +71,13 @@ class ConditionCheckTest {
     assertEquals(false, check("Beta.Utils.2.0.0", "NoLogger", "GCC", ""));
     checkIntegrity(thirdParty);
     assertEquals(true, check("Beta.Utils.2.0.0", "NeedSensor", "GCC", ""), "the matches outlive the reload of task 12");
+
+    // a pack known but not installed keeps no conditions after a restart: none is checked
+    File available = new File(work, "available");
+    copyPack("available", available, "Gamma/Net/1.0.0");
+    thirdParty.getSpecificTask(3, List.of(new File(available, "Gamma/Net/1.0.0/Gamma.Net.pdsc").getPath()));
+    thirdParty = new ThirdParty(new File(work, "thirdparty/thirdparties_db.xml"));
+    checkIntegrity(thirdParty);
+    assertEquals(true, check("Gamma.Net.1.0.0", "M4only", "GCC", ""));
   }
 }

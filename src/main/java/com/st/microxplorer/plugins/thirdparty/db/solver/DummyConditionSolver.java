@@ -20,7 +20,7 @@ public class DummyConditionSolver implements ConditionSolverInterface{
     
     @Override
     public boolean isVerified(String conditionId){
-        return false;
+        return true;
     }
     
     @Override
@@ -35,7 +35,7 @@ public class DummyConditionSolver implements ConditionSolverInterface{
     
     @Override
     public boolean isVerified(String conditionId,Toolchain toolchain){
-        return false;
+        return true;
     }
 
     @Override
