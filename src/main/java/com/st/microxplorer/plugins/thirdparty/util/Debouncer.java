@@ -29,7 +29,7 @@ public class Debouncer {
 
   public void executeAfterDelay() {
       synchronized (lock) {
-          dueTime = System.currentTimeMillis() + delay;
+          dueTime = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(delay);
       }
       TimerTask task = new TimerTask(this);
       sched.schedule(task, delay, TimeUnit.MILLISECONDS);
@@ -61,7 +61,7 @@ public class Debouncer {
     @Override
     public void run() {
         synchronized (lock) {
-            long remaining = dueTime - System.currentTimeMillis();
+            long remaining = dueTime - System.nanoTime();
             if (remaining <= 0L) {
               LOGGER.debug("Call debouncer " + id);
               SwingUtilities.invokeLater(callback::call);
