@@ -1,7 +1,6 @@
 package com.st.microxplorer.plugins.thirdparty.util;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -16,7 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class Debouncer {
   private final static Logger LOGGER = LogManager.getLogger(Debouncer.class);
-  private final ScheduledExecutorService sched = Executors.newScheduledThreadPool(1);
+  private final ScheduledThreadPoolExecutor sched = new ScheduledThreadPoolExecutor(1);
   private final DebouncedTask callback;
   private final int delay;
   private final Object lock = new Object();
@@ -25,6 +24,8 @@ public class Debouncer {
   public Debouncer(int delay, DebouncedTask callback) {
       this.callback = callback;
       this.delay = delay;
+      // the scheduler thread ends when idle: a discarded debouncer leaves none behind
+      sched.allowCoreThreadTimeOut(true);
   }
 
   public void executeAfterDelay() {
