@@ -10,8 +10,10 @@ class WildcardMatcher implements ValueMatcher {
 
     public WildcardMatcher(String wildcardExpression) {
         // XXX: this is sort of a hack, but it should work for our purpose
-        String regexPattern = StringUtils.replace(wildcardExpression, "*", ".*");
-        regexPattern = StringUtils.replace(regexPattern, "?", ".?");
+        // every character but the wildcards '*', '?', '[', ']' (and '-' of a range) stands for itself
+        String regexPattern = wildcardExpression.replaceAll("[^\\w*?\\[\\]-]", "\\\\$0");
+        regexPattern = StringUtils.replace(regexPattern, "*", ".*");
+        regexPattern = StringUtils.replace(regexPattern, "?", ".");
         pattern = Pattern.compile(regexPattern);
     }
 
