@@ -109,12 +109,12 @@ public class XmlIntegratedPack extends XmlPack {
    */
   @Override
   public boolean isVerified(Mcu mcu) {
+    matchingIps.clear();
     if (mcu != null) {
       if (LOGGER.isDebugEnabled()) {
         LOGGER.debug("Search for IP matching integrated pack " + fullName + " / versions: " + ipVersions.toString());
       }
 
-      matchingIps.clear();
       String upperName = name.toUpperCase();
 
       // Try to find matching ip in current project
