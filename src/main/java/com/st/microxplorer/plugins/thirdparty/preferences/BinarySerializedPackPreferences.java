@@ -136,7 +136,7 @@ class BinarySerializedPackPreferences extends PackPreferences {
         File folder = new File(path);
         if (!folder.exists()) {
             try {
-                folder.mkdir();
+                return folder.mkdir();
             } catch(SecurityException se){
                 LOGGER.error("Cannot create " + path + ": " + se.getMessage());
                 return false;
