@@ -1,7 +1,6 @@
 package com.st.microxplorer.plugins.thirdparty.util;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -16,7 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class Debouncer {
   private final static Logger LOGGER = LogManager.getLogger(Debouncer.class);
-  private final ScheduledExecutorService sched = Executors.newScheduledThreadPool(1);
+  private final ScheduledThreadPoolExecutor sched = new ScheduledThreadPoolExecutor(1);
   private final DebouncedTask callback;
   private final int delay;
   private final Object lock = new Object();
@@ -25,11 +24,13 @@ public class Debouncer {
   public Debouncer(int delay, DebouncedTask callback) {
       this.callback = callback;
       this.delay = delay;
+      // the scheduler thread ends when idle: a discarded debouncer leaves none behind
+      sched.allowCoreThreadTimeOut(true);
   }
 
   public void executeAfterDelay() {
       synchronized (lock) {
-          dueTime = System.currentTimeMillis() + delay;
+          dueTime = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(delay);
       }
       TimerTask task = new TimerTask(this);
       sched.schedule(task, delay, TimeUnit.MILLISECONDS);
@@ -61,7 +62,7 @@ public class Debouncer {
     @Override
     public void run() {
         synchronized (lock) {
-            long remaining = dueTime - System.currentTimeMillis();
+            long remaining = dueTime - System.nanoTime();
             if (remaining <= 0L) {
               LOGGER.debug("Call debouncer " + id);
               SwingUtilities.invokeLater(callback::call);
