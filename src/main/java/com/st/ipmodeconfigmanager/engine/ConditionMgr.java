@@ -191,7 +191,7 @@ public class ConditionMgr
 	 * the conditions required through condition=. A condition accepted or denied through condition= adds its
 	 * own require and accept terms to the OR or NOT group.
 	 */
-	public void genDepencenciesModel()
+	public void genDependenciesModel()
 	{
 		for (FilterComponent offer : offeredComponents)
 		{

@@ -32,7 +32,7 @@ class ConditionMgrTest {
 			conditionMgr.addComponentReference(component);
 		}
 		conditionMgr.genDependencies();
-		conditionMgr.genDepencenciesModel();
+		conditionMgr.genDependenciesModel();
 		conditionMgr.computeDependencies();
 	}
 

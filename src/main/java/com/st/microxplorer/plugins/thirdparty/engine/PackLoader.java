@@ -115,7 +115,7 @@ public class PackLoader{
 		buildOfferComponents(conditionManager);
 
 		conditionManager.genDependencies();
-		conditionManager.genDepencenciesModel();
+		conditionManager.genDependenciesModel();
 		conditionManager.computeDependencies();
 
 		db.addComponents(newPack, conditionManager.getOfferedFilterComponentList(),
