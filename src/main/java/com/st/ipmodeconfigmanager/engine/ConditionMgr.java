@@ -294,7 +294,7 @@ public class ConditionMgr
 	/**
 	 * @return the device filters of the accept tests of the pack
 	 */
-	public List<FilterDevice> getdAcceptedDeviceList()
+	public List<FilterDevice> getAcceptedDeviceList()
 	{
 		return FilterDevice.getUniqueFilterDeviceList(acceptedDevices);
 	}

@@ -80,7 +80,7 @@ class ConditionMgrTest {
 		assertEquals("", terms.get("Cortex-M4").getMatchingCmp());
 
 		List<FilterDevice> required = conditionMgr.getRequiredDeviceList();
-		List<FilterDevice> accepted = conditionMgr.getdAcceptedDeviceList();
+		List<FilterDevice> accepted = conditionMgr.getAcceptedDeviceList();
 		assertEquals(1, required.size());
 		assertEquals("Cortex-M4", required.get(0).getCore());
 		assertEquals(1, accepted.size());
@@ -111,7 +111,7 @@ class ConditionMgrTest {
 		assertEquals(1, conditionMgr.getOfferedFilterComponentList().size());
 		assertEquals("Base", conditionMgr.getOfferedFilterComponentList().get(0).getCgroup());
 		assertEquals(0, conditionMgr.getRequiredFilterComponentList().size());
-		assertEquals(0, conditionMgr.getdAcceptedDeviceList().size());
+		assertEquals(0, conditionMgr.getAcceptedDeviceList().size());
 		assertEquals(0, conditionMgr.getRequiredDeviceList().size());
 	}
 }

@@ -121,7 +121,7 @@ public class PackLoader{
 		db.addComponents(newPack, conditionManager.getOfferedFilterComponentList(),
 				conditionManager.getRequiredFilterComponentList());
 
-		db.addSupportedDevices(newPack, conditionManager.getdAcceptedDeviceList(),
+		db.addSupportedDevices(newPack, conditionManager.getAcceptedDeviceList(),
 				conditionManager.getRequiredDeviceList(), null);
 	}
 
