@@ -29,7 +29,7 @@ public class TaxonomyMgr
 		}
 	}
 	
-	public String getTaxononomyDescription(Component component)
+	public String getTaxonomyDescription(Component component)
 	{
 		String description="";
 		String defaultDescription = "";

@@ -340,7 +340,7 @@ public class MxPackages
             modeLogicOperator.addMode(mode);
             for (Component component : modeComponents)
             {
-                String description = taxonomyMgr.getTaxononomyDescription(component);
+                String description = taxonomyMgr.getTaxonomyDescription(component);
                 if (!description.isEmpty())
                 {
                     about.add(description);
