@@ -56,7 +56,7 @@ public class Factory
 			}
 
 			// Get associated dependencies
-			for (BspDependency bspDependency : loopRefMode.getBspDepencyList())
+			for (BspDependency bspDependency : loopRefMode.getBspDependencyList())
 			{
 				refMode.addBspDependency(bspDependency);
 			}

@@ -278,7 +278,7 @@ public class RefMode implements Viewable {
         return added;
     }
 
-    public List<BspDependency> getBspDepencyList() {
+    public List<BspDependency> getBspDependencyList() {
         return bspDependencyList;
     }
 
