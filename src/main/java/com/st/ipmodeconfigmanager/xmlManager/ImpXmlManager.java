@@ -124,7 +124,7 @@ public class ImpXmlManager implements XmlManager {
         List<RefConfig> listrefconfig = ipconfigmanager.getRefConfigList();
         for (RefConfig refconfig : listrefconfig) {
             if (refconfig.getConfigFile(name) != null) {
-                refconfig.removeconfigfile(name);
+                refconfig.removeConfigFile(name);
                 refconfig.addConfigFile(refConfigFile.getName());
             }
         }

@@ -81,7 +81,7 @@ public class RefConfig {
 		return mConfigFiles.add(configFile);
 	}
 
-	public void removeconfigfile(String name) {
+	public void removeConfigFile(String name) {
 		mConfigFiles.remove(getConfigFile(name));
 	}
 
