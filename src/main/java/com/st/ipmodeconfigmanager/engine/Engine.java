@@ -314,7 +314,7 @@ public class Engine implements IEngine
         		}
         	}
         }
-        getXmlManager().removeRefRefParameter(refParameter.getComment());
+        getXmlManager().removeRefParameterWithComment(refParameter.getComment());
     }
 
     public void saveRefMode(String modename, RefMode refmode)

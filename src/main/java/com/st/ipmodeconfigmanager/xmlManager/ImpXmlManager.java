@@ -490,7 +490,7 @@ public class ImpXmlManager implements XmlManager {
     }
 
     @Override
-    public boolean removeRefRefParameter(String refParamComment) {
+    public boolean removeRefParameterWithComment(String refParamComment) {
         ipmodemanager.getRefParameterList().remove(ipmodemanager.getRefParameterWithComment(refParamComment));
         return true;
     }

@@ -209,5 +209,5 @@ public interface XmlManager {
      * @param comment the comment of the parameter
      * @return the result of the removal
      */
-    boolean removeRefRefParameter(String comment);
+    boolean removeRefParameterWithComment(String comment);
 }
