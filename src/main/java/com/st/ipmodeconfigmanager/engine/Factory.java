@@ -115,10 +115,10 @@ public class Factory
                                 }
                                 break;
                             case "Array":
-                            	String arrayInfo = refParameterLoop.getM_sArraySize();
+                            	String arrayInfo = refParameterLoop.getArraySize();
                                 if(arrayInfo != null && !arrayInfo.isEmpty())
                                 {                    
-                                    refParameter.setM_sArraySize(arrayInfo);
+                                    refParameter.setArraySize(arrayInfo);
                                 }
                             	arrayInfo = refParameterLoop.getSeparator();
                                 if(arrayInfo != null && !arrayInfo.isEmpty())
@@ -135,9 +135,9 @@ public class Factory
                             default :
                                 break;
                         }
-                        if(refParameterLoop.getM_PossibleValueList() != null)
+                        if(refParameterLoop.getPossibleValueList() != null)
                         {
-                            for(PossibleValue value : refParameterLoop.getM_PossibleValueList())
+                            for(PossibleValue value : refParameterLoop.getPossibleValueList())
                             {
                                 refParameter.getPossibleValues().add(value);
                             }

@@ -211,7 +211,7 @@ public class ImpXmlManager implements XmlManager {
                         argument.setAdded(true);
                         if (refparameter.getType().equals("array")) {
                             argument.setGenericType("array");
-                            argument.setArraySize(refparameter.getM_sArraySize());
+                            argument.setArraySize(refparameter.getArraySize());
                         }
                         else {
                             argument.setGenericType("simple");
@@ -271,7 +271,7 @@ public class ImpXmlManager implements XmlManager {
                 argument.setName(parameter.getName());
                 if (refparam.getType().equals("array")) {
                     argument.setGenericType("array");
-                    argument.setArraySize(refparam.getM_sArraySize());
+                    argument.setArraySize(refparam.getArraySize());
                 }
                 else {
                     argument.setGenericType("simple");
@@ -380,7 +380,7 @@ public class ImpXmlManager implements XmlManager {
     public final List<RefParameter> getListOfRefParameter() {
         List<RefParameter> addedrefparameters = new ArrayList<RefParameter>();
         for (RefParameter refparameter : ipmodemanager.getRefParameterList()) {
-            if (refparameter.isM_bAdded()) {
+            if (refparameter.isAdded()) {
                 addedrefparameters.add(refparameter);
             }
         }
@@ -445,7 +445,7 @@ public class ImpXmlManager implements XmlManager {
                 argument.setAdded(true);
                 if (refparameter.getType().equals("array")) {
                     argument.setGenericType("array");
-                    argument.setArraySize(refparameter.getM_sArraySize());
+                    argument.setArraySize(refparameter.getArraySize());
                 }
                 else {
                     argument.setGenericType("simple");

@@ -339,7 +339,7 @@ public class IPModeFileManage {
 					clRefParameter.setComment(clRefParameter.getName());
 				}
 
-				if (clRefParameter.isM_bAdded()) {
+				if (clRefParameter.isAdded()) {
 					refParameterAddedByPackConfigurator = true;
 				}
 

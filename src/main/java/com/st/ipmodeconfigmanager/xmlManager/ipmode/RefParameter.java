@@ -220,11 +220,11 @@ public class RefParameter {
 		m_sMaxValue = maxValue;
 	}
 
-	public String getM_sArraySize() {
+	public String getArraySize() {
 		return m_sArraySize;
 	}
 
-	public void setM_sArraySize(String arraySize) {
+	public void setArraySize(String arraySize) {
 		m_sArraySize = arraySize;
 	}
 
@@ -244,7 +244,7 @@ public class RefParameter {
 		m_sArrayTypeElement = arrayTypeElement;
 	}
 
-	public List<PossibleValue> getM_PossibleValueList() {
+	public List<PossibleValue> getPossibleValueList() {
 		return m_PossibleValueList;
 	}
 
@@ -255,7 +255,7 @@ public class RefParameter {
 		return m_PossibleValueList;
 	}
 
-	public boolean isM_bAdded() {
+	public boolean isAdded() {
 		return m_bAdded;
 	}
 
