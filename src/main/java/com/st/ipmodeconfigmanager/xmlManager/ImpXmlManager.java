@@ -42,7 +42,7 @@ public class ImpXmlManager implements XmlManager {
         switch(type) {
             case TYPE_IPMODE:
                 ipmodemanager = new IPModeFileManage();
-                ipmodemanager.setM_sFilePathName(path);
+                ipmodemanager.setFilePathName(path);
                 ipmodemanager.readFile();
                 break;
             case TYPE_IPCONFIG:

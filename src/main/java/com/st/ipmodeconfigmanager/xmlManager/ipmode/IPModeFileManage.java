@@ -350,8 +350,8 @@ public class IPModeFileManage {
 		return refParameterAddedByPackConfigurator;
 	}
 
-	public void setM_sFilePathName(String m_sFilePathName) {
-		this.m_sFilePathName = m_sFilePathName;
+	public void setFilePathName(String sFilePathName) {
+		this.m_sFilePathName = sFilePathName;
 	}
 
 	public List<RefParameter> getRefParameterList() {
