@@ -78,29 +78,29 @@ public class IPModeFileManage {
 					String nodeName = subNode.getNodeName();
 					if (nodeName.equals("RefMode")) // We have a refMode 
 					{
-						RefMode RefMode = new RefMode(subNode);
-						if (RefMode.isCompliant())
+						RefMode refMode = new RefMode(subNode);
+						if (refMode.isCompliant())
 						{
-							m_RefModeList.add(RefMode); 
+							m_RefModeList.add(refMode); 
 						}
 					}
 					if (nodeName.equals("RefParameter")) // We have a refParameter 
 					{
-						RefParameter RefParameter =  new RefParameter(subNode);
-						if (RefParameter.isCompliant())
+						RefParameter refParameter =  new RefParameter(subNode);
+						if (refParameter.isCompliant())
 						{
-							m_RefParameterList.add(RefParameter);
+							m_RefParameterList.add(refParameter);
 						}
 					} 
 					if (nodeName.equals("RefSignal")) // We have a RefSignal 
 					{
-						RefSignal RefSignal =  new RefSignal(subNode);
-						m_RefSignalList.add(RefSignal);
+						RefSignal refSignal =  new RefSignal(subNode);
+						m_RefSignalList.add(refSignal);
 					}
 					if (nodeName.equals("ModeLogicOperator")) // We have a ModeLogicOperator 
 					{
-						ModeLogicOperator ModeLogicOperator =  new ModeLogicOperator(subNode);
-						m_ModeLogicOperatorList.add(ModeLogicOperator);
+						ModeLogicOperator modeLogicOperator =  new ModeLogicOperator(subNode);
+						m_ModeLogicOperatorList.add(modeLogicOperator);
 					}
 				}
 			}
