@@ -250,10 +250,10 @@ public class IPModeFileManage {
 		return m_sAbout;
 	}
 
-	public void setRefParameterList(List<RefParameter> clRefParameter)
+	public void setRefParameterList(List<RefParameter> clRefParameterList)
 	{
 		m_RefParameterList.clear();
-		m_RefParameterList.addAll(clRefParameter);
+		m_RefParameterList.addAll(clRefParameterList);
 	}
 
 	public void setRefModeList(List<RefMode> clRefModeList)
