@@ -331,10 +331,10 @@ public class Argument
     int size = argumentList.size();
     for (int i = 0; i < size; i++)
     {
-      Argument arg1 = argumentList.get(i);
+      Argument argument = argumentList.get(i);
       for (int j = 0; j < size; j++)
       {
-        bEqual = arg1.equals(other.argumentList.get(j));
+        bEqual = argument.equals(other.argumentList.get(j));
         if (bEqual)
           break;
       }
@@ -345,10 +345,10 @@ public class Argument
     size = m_PossibleValueList.size();
     for (int i = 0; i < size; i++)
     {
-      PossibleValue v1 = m_PossibleValueList.get(i);
+      PossibleValue value = m_PossibleValueList.get(i);
       for (int j = 0; j < size; j++)
       {
-        bEqual = v1.equals(other.m_PossibleValueList.get(j));
+        bEqual = value.equals(other.m_PossibleValueList.get(j));
         if (bEqual)
           break;
       }

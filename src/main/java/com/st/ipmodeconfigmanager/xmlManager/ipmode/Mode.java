@@ -200,9 +200,9 @@ public class Mode {
 
         iSize = this.semaphoreList.size();
         for (int i = 0; i < iSize; i++) {
-            Semaphore arg1 = this.semaphoreList.get(i);
+            Semaphore semaphore = this.semaphoreList.get(i);
             for (int j = 0; j < iSize; j++) {
-                bEqual = arg1.equals(other.semaphoreList.get(j));
+                bEqual = semaphore.equals(other.semaphoreList.get(j));
                 if (bEqual == true) {
                     break;
                 }
@@ -214,9 +214,9 @@ public class Mode {
 
         iSize = this.modeLogicOperatorList.size();
         for (int i = 0; i < iSize; i++) {
-            ModeLogicOperator arg1 = this.modeLogicOperatorList.get(i);
+            ModeLogicOperator modeLogicOperator = this.modeLogicOperatorList.get(i);
             for (int j = 0; j < iSize; j++) {
-                bEqual = arg1.equals(other.modeLogicOperatorList.get(j));
+                bEqual = modeLogicOperator.equals(other.modeLogicOperatorList.get(j));
                 if (bEqual == true) {
                     break;
                 }
@@ -228,9 +228,9 @@ public class Mode {
 
         iSize = this.signalLogicalOpList.size();
         for (int i = 0; i < iSize; i++) {
-            SignalLogicalOp arg1 = this.signalLogicalOpList.get(i);
+            SignalLogicalOp signalLogicalOp = this.signalLogicalOpList.get(i);
             for (int j = 0; j < iSize; j++) {
-                bEqual = arg1.equals(other.signalLogicalOpList.get(j));
+                bEqual = signalLogicalOp.equals(other.signalLogicalOpList.get(j));
                 if (bEqual == true) {
                     break;
                 }

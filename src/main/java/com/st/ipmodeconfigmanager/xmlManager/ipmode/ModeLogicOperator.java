@@ -97,10 +97,10 @@ public class ModeLogicOperator {
         iSize = this.m_ModeList.size();
         for(int i=0; i<iSize; i++)
         {
-            Mode arg1 = this.m_ModeList.get(i);
+            Mode mode = this.m_ModeList.get(i);
             for(int j=0; j<iSize; j++)
             {                
-                bEqual = arg1.equals(other.m_ModeList.get(j));
+                bEqual = mode.equals(other.m_ModeList.get(j));
                 if(bEqual == true)
                 {
                     break;

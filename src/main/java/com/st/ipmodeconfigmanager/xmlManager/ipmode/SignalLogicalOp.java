@@ -119,8 +119,8 @@ public class SignalLogicalOp {
 		final int size = this.signalList.size();
 
 		for (int i = 0; i < size; i++) {
-			final Signal arg1 = this.signalList.get(i);
-			bEqual = Collections.frequency(this.signalList, arg1) == Collections.frequency(other.signalList, arg1);
+			final Signal signal = this.signalList.get(i);
+			bEqual = Collections.frequency(this.signalList, signal) == Collections.frequency(other.signalList, signal);
 			if (bEqual == false)
 				return false;
 		}
