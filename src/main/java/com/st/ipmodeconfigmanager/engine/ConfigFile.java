@@ -58,8 +58,7 @@ public class ConfigFile
 
 		elementNode.setAttribute("Name", this.name);
 
-		Node node = (Node) elementNode;
-		return node;
+		return elementNode;
 	}
 
 }

@@ -278,9 +278,7 @@ public class FilterDevice
      */
     public int computeConditionStatus()
     {
-        int note = 0;
-        
-        return note;
+        return 0;
     }  
 
     /**

@@ -410,9 +410,7 @@ public class Mode {
             elementNode = document.createElement("Semaphore");
             elementNode.setTextContent(this.semName);
 
-            Node node = elementNode;
-
-            return node;
+            return elementNode;
         }
     }
 

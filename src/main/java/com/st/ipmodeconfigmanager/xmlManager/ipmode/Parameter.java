@@ -190,10 +190,9 @@ public class Parameter implements Viewable {
             elementNode.setAttribute("Added", Boolean.toString(isAdded()));
         }
         for (IpModeCondition condition : conditionList) {
-            elementNode.appendChild((Node) condition.addNode(document));
+            elementNode.appendChild(condition.addNode(document));
         }
-        Node node = (Node) elementNode;
-        return node;
+        return elementNode;
     }
 
     public int sizeOfConditionList() {

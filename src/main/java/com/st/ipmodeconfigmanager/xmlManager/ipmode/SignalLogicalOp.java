@@ -97,8 +97,7 @@ public class SignalLogicalOp {
 			elementNode.appendChild(subNode);
 		}
 
-		final Node node = elementNode;
-		return node;
+		return elementNode;
 	}
 
 	@Override
