@@ -59,27 +59,27 @@ public class ImpXmlManager implements XmlManager {
 
     @Override
     public List<RefBspComponent> getRefBspComponentList() {
-        List<RefBspComponent> refBspComponenetList;
+        List<RefBspComponent> refBspComponentList;
         if ( ipconfigmanager != null ) {
-            refBspComponenetList = ipconfigmanager.getRefBspComponentList();
+            refBspComponentList = ipconfigmanager.getRefBspComponentList();
         }
         else {
-            refBspComponenetList = new ArrayList<RefBspComponent>();
+            refBspComponentList = new ArrayList<RefBspComponent>();
         }
-        return refBspComponenetList;
+        return refBspComponentList;
     }
 
     @Override
     public boolean addBspDependency(String refModeName, BspDependency bspDependency) {
-        boolean addedSucessfully = false;
+        boolean addedSuccessfully = false;
         RefMode refMode;
         if ( ipmodemanager != null ) {
             refMode = ipmodemanager.getRefMode(refModeName);
             if ( refMode != null ) {
-                addedSucessfully = refMode.addBspDependency(bspDependency);
+                addedSuccessfully = refMode.addBspDependency(bspDependency);
             }
         }
-        return addedSucessfully;
+        return addedSuccessfully;
     }
 
     @Override
