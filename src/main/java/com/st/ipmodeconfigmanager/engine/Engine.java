@@ -273,12 +273,12 @@ public class Engine implements IEngine
         propertychangesupport.firePropertyChange(IEngine.REFPARAMETER_CHANGE_EVENTS, null, refparameter.getName());
     }
 
-    public void deleteParameter(String parameter, String modeNname)
+    public void deleteParameter(String parameter, String modeName)
     {
         List<Parameter> list = new ArrayList<Parameter>();
         getRefParametersList().remove(getRefParameter(parameter));
         propertychangesupport.firePropertyChange(IEngine.REFPARAMETER_CHANGE_EVENTS, parameter, null);
-        RefMode mode = getRefMode(modeNname);
+        RefMode mode = getRefMode(modeName);
         list.addAll(mode.getParameters());
         for(Parameter param : list)
         {
@@ -291,12 +291,12 @@ public class Engine implements IEngine
         getXmlManager().removeRefParameter(parameter);
     }
 
-    public void deleteRefParameter(RefParameter refParameter, String modeNname)
+    public void deleteRefParameter(RefParameter refParameter, String modeName)
     {
         List<Parameter> list = new ArrayList<Parameter>();
         getRefParametersList().remove(getRefParameterWithComment(refParameter.getComment()));
         propertychangesupport.firePropertyChange(IEngine.REFPARAMETER_CHANGE_EVENTS, refParameter.getName(), null);
-        RefMode mode = getRefMode(modeNname);
+        RefMode mode = getRefMode(modeName);
         list.addAll(mode.getParameters());
         for(Parameter param : list)
         {
