@@ -30,11 +30,11 @@ public class RefMode implements Viewable {
      ********************************************************************/
     public class ConfigForMode {
 
-        private String configForNodeName = "";
+        private String configForModeName = "";
         private boolean compliant = true;
 
-        private ConfigForMode(String configForNodeName) {
-            setName(configForNodeName);
+        private ConfigForMode(String configForModeName) {
+            setName(configForModeName);
         }
 
         private ConfigForMode(ConfigForMode configForMode) {
@@ -67,25 +67,25 @@ public class RefMode implements Viewable {
             final int iPrime = 31;
             int iResult = 1;
             iResult = iPrime * iResult
-                    + ((configForNodeName == null) ? 0 : configForNodeName.hashCode());
+                    + ((configForModeName == null) ? 0 : configForModeName.hashCode());
             return iResult;
         }
 
-        public void setName(String configForNodeName) {
-            this.configForNodeName = configForNodeName;
-            if (configForNodeName.isEmpty()) {
+        public void setName(String configForModeName) {
+            this.configForModeName = configForModeName;
+            if (configForModeName.isEmpty()) {
                 compliant = false;
             }
         }
 
         public String getName() {
-            return configForNodeName;
+            return configForModeName;
         }
 
         public Node addNode(Document document) {
             Element elementNode;
             elementNode = document.createElement("ConfigForMode");
-            elementNode.setTextContent(configForNodeName);
+            elementNode.setTextContent(configForModeName);
             return elementNode;
         }
 
@@ -294,8 +294,8 @@ public class RefMode implements Viewable {
         return bspDependency;
     }
 
-    public boolean addConfigForMode(String configForNodeName) {
-        ConfigForMode cfm = new ConfigForMode(configForNodeName);
+    public boolean addConfigForMode(String configForModeName) {
+        ConfigForMode cfm = new ConfigForMode(configForModeName);
         if (cfm.isCompliant()) {
             return configForModeList.add(cfm);
         }
