@@ -266,11 +266,11 @@ public class RefMode implements Viewable {
     }
 
     public boolean addBspDependency(final String name, final String comment,
-            final String bspIpName, final String bspNodeName) {
+            final String bspIpName, final String bspModeName) {
         boolean added = false;
 
         BspDependency bspDependency = new BspDependency(name, comment,
-                bspIpName, bspNodeName);
+                bspIpName, bspModeName);
         if (bspDependency.isCompliant()) {
             added = bspDependencyList.add(bspDependency);
         }
