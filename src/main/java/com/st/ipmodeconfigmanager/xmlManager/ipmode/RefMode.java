@@ -397,8 +397,8 @@ public class RefMode implements Viewable {
         return compliant;
     }
 
-    public void setAbstract(boolean sAbstract) {
-        if (sAbstract) {
+    public void setAbstract(boolean bAbstract) {
+        if (bAbstract) {
             this.abstractAttribute = "true";
         } else {
             this.abstractAttribute = "false";
