@@ -42,10 +42,10 @@ public interface XmlManager {
 
     /**
      * This method allow to get the list of added parameters
-     * @param str the name of RefMode
+     * @param refModeName the name of RefMode
      * @return List of Parameter
      */
-    List<Parameter> getListOfAddedParameter(String str);
+    List<Parameter> getListOfAddedParameter(String refModeName);
 
     /**
      * This method allow to get the list of added RefConfigFile
@@ -61,18 +61,18 @@ public interface XmlManager {
 
     /**
      * This method allow to get the pdsc description
-     * @param str string to identify the pdsc
+     * @param refModeName string to identify the pdsc
      * @return the description
      */
-    String getPdscDescription(String str);
+    String getPdscDescription(String refModeName);
 
     /**
      * To add a BSP dependency to a layer
      * @param parent the layer in which the dependency will be added
-     * @param c the dependency
+     * @param bspDependency the dependency
      * @return the result of the addition
      */
-    boolean addBspDependency(String parent, BspDependency c);
+    boolean addBspDependency(String parent, BspDependency bspDependency);
 
     /**
      * To remove a BSP dependency from a layer
@@ -84,50 +84,50 @@ public interface XmlManager {
     /**
      * To add a parameter to the XML
      * @param parent the layer in which the parameter will be added
-     * @param c the component with the description
+     * @param parameter the component with the description
      * @param file the name of the file
      * @return the result of the addition
      */
-    boolean addParameter(String parent, Parameter c, String file);
+    boolean addParameter(String parent, Parameter parameter, String file);
 
     /**
      * To add a parameter to the XML
      * @param parent the layer in which the parameter will be added
-     * @param c the component with the description
+     * @param parameter the component with the description
      */
-    void addParameter(String parent, Parameter c);
+    void addParameter(String parent, Parameter parameter);
 
     /**
      * To add a parameter to the XML
      * @param parent the layer in which the parameter will be added
-     * @param c the component with the description
+     * @param refParameter the component with the description
      * @return the result of the addition
      */
-    boolean addParameter(String parent, RefParameter c);
+    boolean addParameter(String parent, RefParameter refParameter);
 
     /**
      * To add a template to the XML
      * @param parent the layer in which the template will be added
-     * @param rc the configuration file of the IDE which was created
+     * @param template the configuration file of the IDE which was created
      * @return the result of the addition
      */
-    boolean addTemplate(String parent, RefConfigFile rc);
+    boolean addTemplate(String parent, RefConfigFile template);
 
     /**
      * To remove a template to the XML
      * @param parent the layer in which the template will be removed
-     * @param rc the template
+     * @param template the template
      * @return outcome of the removal
      */
-    boolean removeTemplate(String parent, RefConfigFile rc);
+    boolean removeTemplate(String parent, RefConfigFile template);
 
     /**
      * To remove a parameter from the XML
-     * @param str the layer from which the parameter will be removed
-     * @param c the name of the parameter
+     * @param refModeName the layer from which the parameter will be removed
+     * @param paramName the name of the parameter
      * @return the result of the removal
      */
-    boolean removeParameter(String str, String c);
+    boolean removeParameter(String refModeName, String paramName);
 
     /**
      *  Allow to save all the changes in the XML
@@ -136,24 +136,24 @@ public interface XmlManager {
 
     /**
      * To add a Reference Parameter to the XML
-     * @param c the component with the description
-     * @param str the configuration file of the IDE which was created
+     * @param refParameter the component with the description
+     * @param refConfigFileName the configuration file of the IDE which was created
      * @return the result of the addition
      */
-    boolean addRefParameter(RefParameter c, String str);
+    boolean addRefParameter(RefParameter refParameter, String refConfigFileName);
 
     /**
      * To add a Reference Parameter to the XML
-     * @param c the component with the description
+     * @param refParameter the component with the description
      */
-    void addRefParameter(RefParameter c);
+    void addRefParameter(RefParameter refParameter);
 
     /**
      * To remove a Reference Parameter to the XML
-     * @param rp the parameter
+     * @param refParamName the parameter
      * @return the result of the removal
      */
-    boolean removeRefParameter(String rp);
+    boolean removeRefParameter(String refParamName);
 
     /**
      * This method allow to get a file
@@ -165,10 +165,10 @@ public interface XmlManager {
     /**
      * To change the configuration file of the IDE
      * @param parent the name of the template to modify
-     * @param rc the RefConfiguration
+     * @param template the RefConfiguration
      * @return the result of the modification
      */
-    boolean modifyTemplate(String parent, RefConfigFile rc);
+    boolean modifyTemplate(String parent, RefConfigFile template);
 
     /**
      * This method allow to get the vendor
