@@ -36,7 +36,7 @@ public abstract class AbstractSchemaChecker
     //----------------------------------------------------------------------------------------
     /**
      * Constructor
-     * @param xsdName  Xsd mSchema name associated to the file to check. (ex: "IP_Modes.xsd")
+     * @param xsdName  Xsd schema name associated to the file to check. (ex: "IP_Modes.xsd")
      */
     public AbstractSchemaChecker(final String xsdName) 
     {
@@ -45,7 +45,7 @@ public abstract class AbstractSchemaChecker
     }
 
     /**
-     * Check the Xml document format against the mSchema
+     * Check the Xml document format against the schema
      * Errors list is returned by {@link #getErrorList()}
      * @param xmlFilename  Xml document filepath.
      *  
