@@ -88,7 +88,7 @@ public final class MvcConstants
     public final static int GET_DEPENDENCY_COMPONENT_CTE = 102;
     public final static int SELECT_DEPENDENCY_COMPONENT_CTE = 103;
     public final static int UNSELECT_DEPENDENCY_COMPONENT_CTE = 104;
-    public final static int RESOLVE_CONDITON_CTE = 105;
+    public final static int RESOLVE_CONDITION_CTE = 105;
     public final static int GET_DEPENDENCY_STATUS_CTE = 106;
     public final static int DOWNLOAD_PACK_CTE = 110;
 
@@ -100,7 +100,7 @@ public final class MvcConstants
     public final static int ONLY_ONE_VARIANT_SELECTED = 4;
 
     /* Dependency status */
-    public final static int DEPENDENCY_UNKNWON = -1;
+    public final static int DEPENDENCY_UNKNOWN = -1;
     public final static int NO_DEPENDENCY = 10;
     public final static int DEPENDENCY_OK = 11;
     public final static int DEPENDENCY_OK_WITH_INTERNAL = 12;
@@ -128,7 +128,7 @@ public final class MvcConstants
 
     // XML tags
     /* msw elements */
-    public final static String NO_BUNLDE_CTE = "noBundle";
+    public final static String NO_BUNDLE_CTE = "noBundle";
     public final static String VENDOR_CTE = "vendor";
     public final static String NAME_CTE = "name";
     public final static String VERSION_CTE = "version";
