@@ -204,7 +204,7 @@ public class IPModeFileManage {
 		return false;
 	}
 
-	public void removewhitespace(Node node) {
+	public void removeWhitespace(Node node) {
 		XPath xp = XPathFactory.newInstance().newXPath();
 		NodeList nl;
 		try {
@@ -219,7 +219,7 @@ public class IPModeFileManage {
 
 		if (node.hasChildNodes()) {
 			for (int i = 0; i < node.getChildNodes().getLength(); i++) {
-				removewhitespace(node.getChildNodes().item(i));
+				removeWhitespace(node.getChildNodes().item(i));
 			}
 		}
 	}
