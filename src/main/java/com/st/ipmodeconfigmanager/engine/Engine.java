@@ -302,13 +302,13 @@ public class Engine implements IEngine
         {
         	List<RefParameter> copyRefParameterList = new ArrayList<RefParameter>();
         	copyRefParameterList.addAll(param.getRefParameterList());
-        	for(RefParameter refParameter1 : copyRefParameterList)
+        	for(RefParameter paramRefParameter : copyRefParameterList)
         	{
-        		if(refParameter1.getComment().equals(refParameter.getComment()))
+        		if(paramRefParameter.getComment().equals(refParameter.getComment()))
         		{
         			for( Parameter parameter : mode.getParameters() )
         			{
-        				parameter.getRefParameterList().remove(refParameter1);
+        				parameter.getRefParameterList().remove(paramRefParameter);
         			}
         			propertychangesupport.firePropertyChange(IEngine.REFMODE_PARAMETERS_CHANGE_EVENTS, mode.getName(), mode);
         		}
