@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Task 15 (J11): a pdsc condition checked against the MCU, a toolchain and the selected components.
+ * Task 15: a pdsc condition checked against the MCU, a toolchain and the selected components.
  */
 class ConditionCheckTest {
 

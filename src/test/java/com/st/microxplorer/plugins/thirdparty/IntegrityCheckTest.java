@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 /**
- * Start and integrity check of the plug-in (J01, J02): the pack database follows the pack manager and the repository.
+ * Start and integrity check of the plug-in: the pack database follows the pack manager and the repository.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class IntegrityCheckTest {

@@ -46,8 +46,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 /**
- * The tasks the pack manager asks of the plug-in: add (J03), remove (J04), populate (J05), labels (J07), queries (J08,
- * J09, J10) and compatibility (J12); then the IP of a pack selection.
+ * The tasks the pack manager asks of the plug-in: add, remove, populate, labels, queries and compatibility; then the IP
+ * of a pack selection.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class PackTasksTest {
