@@ -15,7 +15,7 @@ public class RequiredCompiler extends PackRequirement {
         description.append(minVersion.toString());
         description.append(" or higher");
       }else{
-        if(((Object) minVersion).equals(maxVersion)){
+        if(minVersion.equals(maxVersion)){
           description.append(" v");
           description.append(minVersion.toString());
         }else{

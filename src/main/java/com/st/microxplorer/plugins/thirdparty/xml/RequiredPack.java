@@ -50,7 +50,7 @@ public class RequiredPack extends PackRequirement {
         description.append(minVersion.toString());
         description.append(" or higher");
       }else{
-        if(((Object) minVersion).equals(maxVersion)){
+        if(minVersion.equals(maxVersion)){
           description.append(".");
           description.append(minVersion.toString());
         }else{
