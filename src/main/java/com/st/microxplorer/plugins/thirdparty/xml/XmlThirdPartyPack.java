@@ -37,9 +37,9 @@ public class XmlThirdPartyPack extends XmlPack {
     this.ipConfig = ipConfigFile.getAbsolutePath();
   }
 
-  public void setCompatibility(List<Object> compatibilty) {
-    int retCode = (Integer)compatibilty.get(0);
-    int size = compatibilty.size();
+  public void setCompatibility(List<Object> compatibility) {
+    int retCode = (Integer)compatibility.get(0);
+    int size = compatibility.size();
     switch (retCode) {
       case 10: 
       case 23: 
@@ -48,10 +48,10 @@ public class XmlThirdPartyPack extends XmlPack {
       case 24: 
         compatible = false;
         if (size == 2) {
-          minVersion = (String)compatibilty.get(1);
+          minVersion = (String)compatibility.get(1);
         } else if (size == 3) {
-          minVersion = (String)compatibilty.get(1);
-          maxVersion = (String)compatibilty.get(2);
+          minVersion = (String)compatibility.get(1);
+          maxVersion = (String)compatibility.get(2);
         } 
         break;
       default: 
