@@ -248,7 +248,7 @@ public class XmlThirdPartyPack extends XmlPack {
       pack.replacement = getValueIfPresent(nodeMap, "Replacement", pack.replacement);
       pack.populate = getValueIfPresent(nodeMap, "Populate", pack.populate);
       pack.license = getValueIfPresent(nodeMap, "License", pack.license);
-      pack.compatibilityFile = ((Boolean)getValueIfPresent(nodeMap, "Compatibility", Boolean.valueOf(pack.compatibilityFile))).booleanValue();
+      pack.compatibilityFile = getValueIfPresent(nodeMap, "Compatibility", Boolean.valueOf(pack.compatibilityFile)).booleanValue();
       fillPackLabel(pack, nodeMap);
       fillPackWithSubNodes(pack, node.getChildNodes());
       return pack;
