@@ -169,7 +169,7 @@ public class ThirdPartyApiDb {
         if (pack != null) {
             SupportedDevice supportedDevice = new SupportedDevice(pack.getFullName());
             if (acceptList != null) {
-                supportedDevice.setAccecptList(acceptList);
+                supportedDevice.setAcceptList(acceptList);
             }
             if (requireList != null) {
                 supportedDevice.setRequireList(requireList);

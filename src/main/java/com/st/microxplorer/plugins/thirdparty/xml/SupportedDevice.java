@@ -252,7 +252,7 @@ public final class SupportedDevice {
    * 
    * @param listFilter list of filter device
    */
-  public void setAccecptList(final List<FilterDevice> listFilter) {
+  public void setAcceptList(final List<FilterDevice> listFilter) {
     acceptList = listFilter;
   }
 

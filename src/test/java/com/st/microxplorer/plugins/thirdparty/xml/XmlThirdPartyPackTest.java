@@ -39,7 +39,7 @@ class XmlThirdPartyPackTest {
   private XmlThirdPartyPack pack(List<FilterDevice> accept, List<FilterDevice> require, List<FilterDevice> deny) {
     XmlThirdPartyPack pack = new XmlThirdPartyPack("Acme", "Pack", "1.0.0", dbFolder);
     SupportedDevice devices = new SupportedDevice(pack.getFullName());
-    devices.setAccecptList(accept);
+    devices.setAcceptList(accept);
     devices.setRequireList(require);
     devices.setDenyList(deny);
     pack.addSupportedDevice(devices);
