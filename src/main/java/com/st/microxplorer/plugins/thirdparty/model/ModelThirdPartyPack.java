@@ -23,7 +23,7 @@ public class ModelThirdPartyPack extends ModelPack {
 	public ModelThirdPartyPack(XmlThirdPartyPack xmlNode, ThirdPartyModel model) {
 		super(xmlNode, model);
 		this.xmlNode = xmlNode;
-		if (this.xmlNode.hasLabelModeForSTM32()) {
+		if (this.xmlNode.hasLabelMadeForSTM32()) {
 			this.hasLabel = true;
 			labelVersion = this.xmlNode.getLabelVersion();
 		}

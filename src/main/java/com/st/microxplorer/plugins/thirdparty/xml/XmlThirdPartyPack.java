@@ -116,7 +116,7 @@ public class XmlThirdPartyPack extends XmlPack {
     return cores;
   }
 
-  public boolean hasLabelModeForSTM32() {
+  public boolean hasLabelMadeForSTM32() {
     return this.label.equals("true");
   }
 
