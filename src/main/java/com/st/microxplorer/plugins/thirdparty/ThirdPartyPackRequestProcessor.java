@@ -345,9 +345,9 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 
         final List<String> listOfPackNotPopulated = getListOfPackNotPopulated(listOfPackNames);
 
-        for (String packNotPopulted : listOfPackNotPopulated) {
-            if (! missingSwPackList.contains(packNotPopulted)) {
-                missingSwPackList.add(packNotPopulted);
+        for (String packNotPopulated : listOfPackNotPopulated) {
+            if (! missingSwPackList.contains(packNotPopulated)) {
+                missingSwPackList.add(packNotPopulated);
             }
         }
 
@@ -577,7 +577,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
      */
     private List<PackFailure> removeSoftwarePack(final List<String> packs, final boolean bForced, final Map<String, XmlPack> packMap) {
         final List<PackFailure> failures = new ArrayList<>(1);
-        boolean requireDependecyUpdate = false;
+        boolean requireDependencyUpdate = false;
 
         for (final String packName : packs) {
             try {
@@ -613,7 +613,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
             }
         }
 
-        if (requireDependecyUpdate) {
+        if (requireDependencyUpdate) {
             final boolean res = engine.updateDependency();
             if (!res) {
                 LOGGER.error("Failed to updated pack dependencies");
@@ -710,13 +710,13 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
     /**
      * Get a list of package not plupated from the given list.
      *
-     * @param packToBeCheked list of packs to be checked
+     * @param packToBeChecked list of packs to be checked
      * @return list of packs not popultaed
      */
-    private List<String> getListOfPackNotPopulated(final List<String> packToBeCheked) {
+    private List<String> getListOfPackNotPopulated(final List<String> packToBeChecked) {
         final List<String> listOfPackNotPopulated = new ArrayList<>();
 
-        for (final String currentName : packToBeCheked) {
+        for (final String currentName : packToBeChecked) {
             // task 21 queries the presence status of the pack
             final int status = (int) updater.getSpecificTask(21, currentName);
 
