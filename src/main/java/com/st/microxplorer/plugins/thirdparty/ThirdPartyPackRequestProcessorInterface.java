@@ -52,11 +52,11 @@ public interface ThirdPartyPackRequestProcessorInterface {
      * Remove a software pack the Integrity database.
      *
      * @param paramTask   List of packs Vendor names, pack name and version to be removed
-     * @param forcedReset True to remove the pack from Integrity database, False to delete the pack files.
+     * @param forcedRemove True to remove the pack from Integrity database, False to delete the pack files.
      * @param packMap     Map of packs already inside the database
      * @return List of not removed software pack
      */
-    List<PackFailure> removeSoftwarePack(final Object paramTask, final boolean forcedReset, final Map<String, XmlPack> packMap);
+    List<PackFailure> removeSoftwarePack(final Object paramTask, final boolean forcedRemove, final Map<String, XmlPack> packMap);
 
     /**
      * Return the names of all software packs known to the engine.
