@@ -163,8 +163,8 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
                     Mode mode = newIp.getMode(modeName);
                     if (mode != null) {
                         if (mode.isFatherMode()) {
-                            Mode mode1 = mode.getSubMode(modeName);
-                            mode1.setModeVisible(true);
+                            Mode subMode = mode.getSubMode(modeName);
+                            subMode.setModeVisible(true);
                             mode.setModeVisible(true);
                         } else {
                             mode.setModeVisible(true);
@@ -448,9 +448,9 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
                 String internalModeName = mode.getInternalName();
                 if (set) {
                     if (mode.isFatherMode()) {
-                        Mode mode1 = mode.getSubMode(userModeName);
-                        if (mode1 != null) {
-                            mode1.setModeVisible(true);
+                        Mode subMode = mode.getSubMode(userModeName);
+                        if (subMode != null) {
+                            subMode.setModeVisible(true);
                             mode.setModeVisible(true);
                         } else {
                             // The Third Party Sw doesn't contains the
