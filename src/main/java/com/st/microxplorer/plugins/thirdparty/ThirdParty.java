@@ -340,16 +340,16 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 
       // Start report
       document.newPage();
-      final Paragraph title2 = new Paragraph("Software Pack Report", ReportFormatManager.chapterTitleFont);
+      final Paragraph title = new Paragraph("Software Pack Report", ReportFormatManager.chapterTitleFont);
       if (model != null) {
-        final List<ModelPack> cmps = model.getSelectedPacks();
-        if (!cmps.isEmpty()) {
+        final List<ModelPack> selectedPacks = model.getSelectedPacks();
+        if (!selectedPacks.isEmpty()) {
           chapterNb++;
-          final Chapter chapter = new Chapter(title2, chapterNb);
+          final Chapter chapter = new Chapter(title, chapterNb);
           chapter.setNumberDepth(1);
           final Section section1 = chapter.addSection("Software component selected");
           section1.setTitle(new Paragraph("Software Pack selected", ReportFormatManager.sectionL2TitleFont));
-          addPdfReportChapter(cmps, section1);
+          addPdfReportChapter(selectedPacks, section1);
           document.add(chapter);
         }
       }
