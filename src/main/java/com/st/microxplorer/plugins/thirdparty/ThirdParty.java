@@ -803,8 +803,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 
   private void checkIntegrity() {
     // Run integrity check thread
-    IntegrityCheckThread integrityCkeck = new IntegrityCheckThread(engine);
-    integrityCkeck.start();
+    new IntegrityCheckThread(engine).start();
   }
 
   private void addPdfReportChapter(final List<ModelPack> packs, final Section section) {
