@@ -315,16 +315,16 @@ public class Migration {
 	 * 
 	 * @param version
 	 *            The source pack
-	 * @param db
+	 * @param model
 	 *            the model to query
 	 * @return false if the pack is not a third party pack or an error occurred, true otherwise
 	 */
-	public static boolean build(final String version, final AbstractModel db) {
+	public static boolean build(final String version, final AbstractModel model) {
 		boolean result = true;
 		try {
-			ModelPack p = db.getPacks(version);
+			ModelPack p = model.getPacks(version);
 			if (p instanceof ModelThirdPartyPack) {
-				List<MigrationVersion> list = db.getNextPackVersions((ModelThirdPartyPack) p);
+				List<MigrationVersion> list = model.getNextPackVersions((ModelThirdPartyPack) p);
 				if (!list.isEmpty()) {
 					Collections.sort(list);
 					MigrationVersion.applyStatus(list);
