@@ -82,8 +82,7 @@ class BinarySerializedPackPreferences extends PackPreferences {
     @Override
     public List<ThirdPartySw> loadIps() {
         // Do nothing in case of serialized pack preferences.
-        List<ThirdPartySw> ips = new ArrayList<>();
-        return ips;
+        return new ArrayList<>();
     }
 
     public static PackPreferences getImplementationInstance() {
