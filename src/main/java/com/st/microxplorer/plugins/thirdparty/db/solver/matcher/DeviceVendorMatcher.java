@@ -6,7 +6,7 @@ public class DeviceVendorMatcher implements ValueMatcher {
 
     public DeviceVendorMatcher(String expectedValue) {
         // The vendor value may carry a ':' suffix, which is dropped
-        int separatorIndex = expectedValue.indexOf((int)':');
+        int separatorIndex = expectedValue.indexOf(':');
         this.expectedValue = (separatorIndex > 1) ? expectedValue.substring(0, separatorIndex) : expectedValue;
     }
 

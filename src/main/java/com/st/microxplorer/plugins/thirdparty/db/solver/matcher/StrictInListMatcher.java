@@ -16,7 +16,7 @@ public class StrictInListMatcher implements ValueMatcher {
         if (value instanceof List) {
             for (Object item : (List<?>) value) {
                 if (item instanceof String) {
-                    if (expectedValue.equals((String) item)) {
+                    if (expectedValue.equals(item)) {
                         return true;
                     }
                 }

@@ -10,7 +10,7 @@ public final class ValueMatcherBuilder {
             case WILDCARD:
                 return new WildcardMatcher(expectedValue);
             case VERSION: {
-                    final int separatorIndex = expectedValue.indexOf((int)':');
+                    final int separatorIndex = expectedValue.indexOf(':');
                     if (separatorIndex > -1) {
                         final String rangeStart = expectedValue.substring(0, separatorIndex);
                         final String rangeEnd = expectedValue.substring(separatorIndex + 1);

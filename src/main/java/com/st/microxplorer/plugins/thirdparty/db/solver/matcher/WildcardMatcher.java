@@ -27,10 +27,10 @@ class WildcardMatcher implements ValueMatcher {
 
     public static boolean containsWildcardCharacters(String value) {
         // Check for '*', '?', '[' or ']' wildcard characters
-        return value.indexOf((int)'*') > -1 ||
-                value.indexOf((int)'?') > -1 ||
-                value.indexOf((int)'[') > -1 ||
-                value.indexOf((int)']') > -1;
+        return value.indexOf('*') > -1 ||
+                value.indexOf('?') > -1 ||
+                value.indexOf('[') > -1 ||
+                value.indexOf(']') > -1;
     }
 
 }
