@@ -11,15 +11,15 @@ import java.util.Set;
 public class DependencyNeeded {
     private String condition;
     private HashMap<FilterComponent, Long> dependencies;
-    private HashMap<Long, DepencencyStorage> data = new HashMap<>();
+    private HashMap<Long, DependencyStorage> data = new HashMap<>();
     
-    private class DepencencyStorage {
+    private class DependencyStorage {
         private Long id = 0L;
         private DependencyNode n;
         private String token;
         private Map<FilterComponent, Long> dependencies;
         
-        public DepencencyStorage(Long id, DependencyNode n, String token, Map<FilterComponent, Long> dependencies) {
+        public DependencyStorage(Long id, DependencyNode n, String token, Map<FilterComponent, Long> dependencies) {
             this.id = id;
             this.n = n;
             this.token = token;
@@ -49,7 +49,7 @@ public class DependencyNeeded {
         this.dependencies = new HashMap<>();
     }
 
-    public String getCondtion() {
+    public String getCondition() {
         return this.condition;
     }
 
@@ -72,7 +72,7 @@ public class DependencyNeeded {
     }
     
     public void addDependency(Long id, DependencyNode n, String token, Map<FilterComponent, Long> dependencies) {
-        DepencencyStorage d = new DepencencyStorage(id, n, token, dependencies);
+        DependencyStorage d = new DependencyStorage(id, n, token, dependencies);
         this.data.put(id, d);
     }
     
