@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class DependencyNeeded {
     private String condition;
@@ -55,8 +54,7 @@ public class DependencyNeeded {
 
     public List<FilterComponent> getComponent() {
         List<FilterComponent> fcomp = new ArrayList<>();
-        Set<FilterComponent> fcomp1 = this.dependencies.keySet();
-        for (FilterComponent f : fcomp1) {
+        for (FilterComponent f : this.dependencies.keySet()) {
             if (!fcomp.contains(f)) {
                 fcomp.add(f);
             }
