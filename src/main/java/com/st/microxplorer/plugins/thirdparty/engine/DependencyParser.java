@@ -685,19 +685,19 @@ public class DependencyParser {
         IP ip = null;
         Mcu mcu = MxSystem.getMxMcu();
 
-        for (int iIndex = 0; iIndex < EngineConstants.PerihperiqueCompatibleListCte.length; iIndex++) {
+        for (int iIndex = 0; iIndex < EngineConstants.PeripheriqueCompatibleListCte.length; iIndex++) {
             // Check list of names
             // which define the same
             // peripheral.
             // For example, a TFT
             // could be linked to FSMC
             // or LTDC IP.
-            String[] periph = EngineConstants.PerihperiqueCompatibleListCte[iIndex];
+            String[] periph = EngineConstants.PeripheriqueCompatibleListCte[iIndex];
             for (String s : periph) {
                 ipName = "";
 
                 if (getBestMatches(group, subGroup, s, searchBestMatchingMcu)) {
-                    ipName = EngineConstants.PerihperiqueListCte[iIndex];
+                    ipName = EngineConstants.PeripheriqueListCte[iIndex];
                 }
 
                 if (!ipName.isEmpty()) {

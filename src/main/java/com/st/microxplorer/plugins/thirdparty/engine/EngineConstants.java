@@ -438,7 +438,7 @@ public final class EngineConstants {
 	/**
 	 * \brief List of available peripherique
 	 */
-	public static final String[] PerihperiqueListCte = {
+	public static final String[] PeripheriqueListCte = {
 			"ADC", "CAN", "DAC","DCMI","ETH","HDMI_CEC","HSEM","IPCC","I2C","I2S","LPTIM",
 			"LTDC","QUADSPI","RCC","RNG","RTC","SAI","SDMMC","SPDIFRX","SPI","SYS",
 			"TIM","UART","USART","USB","USB_OTG_FS","USB_OTG_HS",
@@ -446,7 +446,7 @@ public final class EngineConstants {
 	/**
 	 * \brief Compatible alternate names of peripherique
 	 */
-	public static final String[][] PerihperiqueCompatibleListCte = {
+	public static final String[][] PeripheriqueCompatibleListCte = {
 			{"ADC"         , "analog digital converter"},
 			{"CAN"         , "controller area network"},
 			{"DAC"         , "digital analog converter"},
