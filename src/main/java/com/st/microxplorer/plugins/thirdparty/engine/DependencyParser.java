@@ -101,8 +101,8 @@ public class DependencyParser {
         return this.externalMatchingComponent;
     }
 
-    public void setBestMatchingMcu(boolean bestPeriph) {
-        this.bestMatchingMcu = bestPeriph;
+    public void setBestMatchingMcu(boolean bestMatchingMcu) {
+        this.bestMatchingMcu = bestMatchingMcu;
     }
 
     public boolean isBestMatchingMcu() {
