@@ -499,9 +499,9 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
   
   public synchronized void addIntegratedSoftwarePacks(List<String> packNames) {
     if(packNames != null) {
-      for(String sRepPath : packNames) {
+      for(String packName : packNames) {
         try {
-          addIntegratedSoftwarePack(sRepPath);
+          addIntegratedSoftwarePack(packName);
         } catch (Exception e) {
           LOGGER.error("Cannot add integrated pack to database: " + e.getMessage());
         }
@@ -920,11 +920,11 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
   /**
    * Creates an engine with third party xml file.
    * @param fileName The third party xml file name.
-   * @param foldePath The file folder path.
+   * @param folderPath The file folder path.
    * @return The engine.
    */
-  public static Engine create(String fileName, String foldePath) {
-    return new Engine(new ThirdPartyApiDb(fileName, foldePath), new ConditionMgr(), new TaxonomyMgr(), 
+  public static Engine create(String fileName, String folderPath) {
+    return new Engine(new ThirdPartyApiDb(fileName, folderPath), new ConditionMgr(), new TaxonomyMgr(), 
         						  MxSystem.getDataBasePath(), null);
   }
 
