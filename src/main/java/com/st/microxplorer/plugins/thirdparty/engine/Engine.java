@@ -49,7 +49,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
   private final ConditionMgr conditionMgr;
   private final TaxonomyMgr taxonomyManager;
   private PluginView updater = null; 
-  private int mainStatus = 0;
+  private int mainStatus = EngineConstants.ENGINE_STATE_NONE_CTE;
   private boolean batchMode = false;
   private boolean requireDependencyUpdate = false;
   private DependencySolver solver= null;
@@ -244,9 +244,9 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
   }
 
   public void populateSwPack(List<String> swPackList) throws EngineException{
-      if(mainStatus == 0) {
+      if(mainStatus == EngineConstants.ENGINE_STATE_NONE_CTE) {
         PopulateThirdPartyThread populateThread = new PopulateThirdPartyThread(this, swPackList);
-        mainStatus = 2;
+        mainStatus = EngineConstants.ENGINE_STATE_BUSYPOPULATED_CTE;
         populateThread.run();
       } else {
         throw new EngineException(EngineStatus.INVALID_STATE);

@@ -48,7 +48,7 @@ public class PopulateThirdPartyThread extends Thread {
 					engine.close();
 					engine.notifyPacksPopulatedByThread(packNames);
 				}
-				engine.setMainStatus(0);
+				engine.setMainStatus(EngineConstants.ENGINE_STATE_NONE_CTE);
 			}
 		}
 	}
