@@ -345,19 +345,19 @@ public class DependencyNode {
     }
 
     public int getCondition() {
-        int tokenId = -1;
+        int tokenId = EngineConstants.CONDITIONMGR_NO_CONDITION_CTE;
         switch (token) {
         case "AND":
-            tokenId = 1;
+            tokenId = EngineConstants.CONDITIONMGR_REQUIRE_CTE;
             break;
         case "OR":
-            tokenId = 0;
+            tokenId = EngineConstants.CONDITIONMGR_ACCEPT_CTE;
             break;
         case "NOT":
-            tokenId = 2;
+            tokenId = EngineConstants.CONDITIONMGR_DENY_CTE;
             break;
         case "ANDNOT":
-            tokenId = 2;
+            tokenId = EngineConstants.CONDITIONMGR_DENY_CTE;
             break;
         default:
             break;
