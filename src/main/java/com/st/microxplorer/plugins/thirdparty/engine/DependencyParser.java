@@ -1043,14 +1043,14 @@ public class DependencyParser {
         boolean error = false;
         String number = "";
         String token = "";
-        int state = 0;
+        int state = EngineConstants.STATE_INIT_CTE;
         int length = dependency.length();
 
         while (newToken == false && index < length && error == false) {
             char c = dependency.charAt(index);
 
             switch (state) {
-            case 0: // Token Init
+            case EngineConstants.STATE_INIT_CTE: // Token Init
                 switch (c) {
                 case 'A':
                 case 'O':
@@ -1059,11 +1059,11 @@ public class DependencyParser {
                 case 'N':
                 case 'T':
                     token += c;
-                    state = 3;
+                    state = EngineConstants.STATE_RCV_TK_CTE;
                     break;
                 case '(':
                     node.addOpen();
-                    state = 1;
+                    state = EngineConstants.STATE_RCV_OPEN_CTE;
                     break;
                 default:
                     error = true;
@@ -1072,7 +1072,7 @@ public class DependencyParser {
                 }
                 break;
 
-            case 1: // Token received '('
+            case EngineConstants.STATE_RCV_OPEN_CTE: // Token received '('
                 switch (c) {
                 case 'A':
                 case 'O':
@@ -1081,7 +1081,7 @@ public class DependencyParser {
                 case 'N':
                 case 'T':
                     token += c;
-                    state = 3;
+                    state = EngineConstants.STATE_RCV_TK_CTE;
                     break;
                 case '(':
                     node.addOpen();
@@ -1097,7 +1097,7 @@ public class DependencyParser {
                 case '8':
                 case '9':
                     number += c;
-                    state = 2;
+                    state = EngineConstants.STATE_RCV_NBR_CTE;
                     break;
                 default:
                     error = true;
@@ -1106,10 +1106,10 @@ public class DependencyParser {
                 }
                 break;
 
-            case 2: // Number Received
+            case EngineConstants.STATE_RCV_NBR_CTE: // Number Received
                 switch (c) {
                 case ' ':
-                    state = 3;
+                    state = EngineConstants.STATE_RCV_TK_CTE;
                     if (!number.isEmpty()) {
                         node.addId(number);
                     }
@@ -1117,14 +1117,14 @@ public class DependencyParser {
                     break;
                 case ')':
                     node.addClose();
-                    state = 4;
+                    state = EngineConstants.STATE_RCV_CLOSE_CTE;
                     if (!number.isEmpty()) {
                         node.addId(number);
                     }
                     number = "";
                     if (index + 1 == length) {
                         newToken = true;
-                        state = 0;
+                        state = EngineConstants.STATE_INIT_CTE;
                         if (token.isEmpty())
                             token = "AND";
 
@@ -1151,7 +1151,7 @@ public class DependencyParser {
                 }
                 break;
 
-            case 3: // Token Received
+            case EngineConstants.STATE_RCV_TK_CTE: // Token Received
                 switch (c) {
                 case 'A':
                 case 'O':
@@ -1174,10 +1174,10 @@ public class DependencyParser {
                 case '8':
                 case '9':
                     number += c;
-                    state = 2;
+                    state = EngineConstants.STATE_RCV_NBR_CTE;
                     break;
                 case '(':
-                    state = 5;
+                    state = EngineConstants.STATE_NEW_TK_CTE;
                     index--;
                     break;
                 default:
@@ -1187,10 +1187,10 @@ public class DependencyParser {
                 }
                 break;
 
-            case 4: // Close Received
+            case EngineConstants.STATE_RCV_CLOSE_CTE: // Close Received
                 switch (c) {
                 case ' ':
-                    state = 5;
+                    state = EngineConstants.STATE_NEW_TK_CTE;
                     break;
                 case ')':
                     node.addClose();
@@ -1200,7 +1200,7 @@ public class DependencyParser {
                     number = "";
                     if (index + 1 == length) {
                         newToken = true;
-                        state = 0;
+                        state = EngineConstants.STATE_INIT_CTE;
                         if (token.isEmpty())
                             token = "AND";
 
@@ -1215,9 +1215,9 @@ public class DependencyParser {
                 }
                 break;
 
-            case 5: // another condition is expected.
+            case EngineConstants.STATE_NEW_TK_CTE: // another condition is expected.
                 newToken = true;
-                state = 0;
+                state = EngineConstants.STATE_INIT_CTE;
                 if (token.isEmpty())
                     token = "AND";
 
