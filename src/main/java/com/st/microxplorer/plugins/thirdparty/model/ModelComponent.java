@@ -184,7 +184,7 @@ public abstract class ModelComponent implements Comparable<ModelComponent>
 	}
 
 	/** @return true if the hosting SW pack is verified */
-	public boolean packIsVeririfed()
+	public boolean packIsVerified()
 	{
 		return pack.isVerified();
 	}
@@ -498,7 +498,7 @@ public abstract class ModelComponent implements Comparable<ModelComponent>
 	}
 
 	/** @return list of ThirdParty components inside same 3rd party pack */
-	public List<ModelThirdPartyComponent> getInternalMatchingcomponents()
+	public List<ModelThirdPartyComponent> getInternalMatchingComponents()
 	{
 		return internalMatching;
 	}

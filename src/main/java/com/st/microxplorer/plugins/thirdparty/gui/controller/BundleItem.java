@@ -138,7 +138,7 @@ public class BundleItem implements AbstractItem {
 
 	@Override
 	public boolean packIsVerifiedOnCurrentMcu() {
-		return component.packIsVeririfed();
+		return component.packIsVerified();
 	}
 
 	@Override

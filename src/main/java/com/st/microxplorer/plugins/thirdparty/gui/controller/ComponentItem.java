@@ -192,7 +192,7 @@ public class ComponentItem implements AbstractItem {
 	 */
 	@Override
 	public boolean packIsVerifiedOnCurrentMcu() {
-		return component.packIsVeririfed();
+		return component.packIsVerified();
 	}
 
 	@Override

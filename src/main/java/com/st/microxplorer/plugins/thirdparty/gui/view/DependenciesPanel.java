@@ -112,7 +112,7 @@ public class DependenciesPanel extends JPanel implements TreeSelectionListener
 	public void update(final ComponentDependencyTree dependencyTree) 
 	{
 		final ModelComponent component = dependencyTree.getComponent();
-		if (component.packIsVeririfed())
+		if (component.packIsVerified())
 		{
 			update(new DependencyRootNode(dependencyTree));
 
