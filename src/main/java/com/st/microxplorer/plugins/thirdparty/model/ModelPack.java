@@ -204,7 +204,7 @@ public abstract class ModelPack {
 	public ModelComponent getComponent(String id) {
 		ModelComponent component = null;
 
-		String idNormalyze = ThirdPartySw.unnormalizePdscString(id);
+		String unnormalizedId = ThirdPartySw.unnormalizePdscString(id);
 
 		for (ModelComponent cmp :getLeafComponents()) {
 			String bundle = cmp.getBundle();
@@ -222,7 +222,7 @@ public abstract class ModelPack {
 				toFound.append("Jj" + sub);
 			}
 
-			if (idNormalyze.contentEquals(toFound.toString())) {
+			if (unnormalizedId.contentEquals(toFound.toString())) {
 				component = cmp;
 				break;
 			}
