@@ -45,9 +45,9 @@ public class ModelThirdPartyPack extends ModelPack {
 		String filePath = "";
 		if(hasCompatibilityFile) {
 			filePath = repository + "/" + "CubeMX" + "/compatibility.xml";
-			File file1 = new File(filePath);
-			if(file1.exists() && !file1.isDirectory()) {
-				file = file1;
+			File compatibilityFile = new File(filePath);
+			if(compatibilityFile.exists() && !compatibilityFile.isDirectory()) {
+				file = compatibilityFile;
 			}
 		}
 		return file;
