@@ -31,10 +31,10 @@ public abstract class AbstractModel {
    * PACKLICENSEAGREEMENT event case
    * Select the pack if installed and not downloaded and get the subpacks if STMCUBE pack
    *
-   * @param license
+   * @param pack
    * @param currentMcu
    */
-  public abstract void addSwPack(XmlPack license, Mcu currentMcu);
+  public abstract void addSwPack(XmlPack pack, Mcu currentMcu);
 
   public abstract void removeSwPack(String internalName);
 
@@ -129,10 +129,10 @@ public abstract class AbstractModel {
    * Gets the dependency tree of the component that has a specified id
    *
    * @param id
-   * @param includePeripheralCondition Whether peripheral conditions should be considered or not
+   * @param withSolutions Whether the solutions of the dependencies should be looked for or not
    * @return ComponentDependencyTree object representing the dependencies of a component
    */
-  public abstract ComponentDependencyTree getDependencyTree(final Long id, final boolean includePeripheralCondition);
+  public abstract ComponentDependencyTree getDependencyTree(final Long id, final boolean withSolutions);
 
   // ---App events-------------------------------------------------------------
 
