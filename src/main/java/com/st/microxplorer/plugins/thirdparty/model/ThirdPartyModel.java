@@ -826,9 +826,9 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
 			DependencyParser parser = getParser(component);
 
-			List<String> denydConditionIds = parser.getDenyComponent();
-			if (!denydConditionIds.isEmpty()) {
-				for (String denyConditionId : denydConditionIds) {
+			List<String> deniedConditionIds = parser.getDenyComponent();
+			if (!deniedConditionIds.isEmpty()) {
+				for (String denyConditionId : deniedConditionIds) {
 
 					FilterComponent denyCondition = solver.getDependency(Long.valueOf(Long.parseLong(denyConditionId)));
 					if (denyCondition != null) {
@@ -1193,7 +1193,7 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
 		String vendor = originPack.getVendor();
 		String name = originPack.getName();
-		VersionDescriptor originaPackVersion = originPack.getPackVersionDescriptor();
+		VersionDescriptor originPackVersion = originPack.getPackVersionDescriptor();
 
 		for (ModelPack targetPack : getAllPacks()) {
 			if (targetPack.isVerified()) {
@@ -1202,8 +1202,8 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 							&& targetPack.getName().contentEquals(name)) {
 						String targetPackVersion = targetPack.getVersion();
 						if (!processedVersion.contains(targetPackVersion)) {
-							if (originaPackVersion.isLowerThan(targetPack.getPackVersionDescriptor())) {
-								versions.add(new MigrationVersion((ModelThirdPartyPack) targetPack,originaPackVersion));
+							if (originPackVersion.isLowerThan(targetPack.getPackVersionDescriptor())) {
+								versions.add(new MigrationVersion((ModelThirdPartyPack) targetPack,originPackVersion));
 							}
 							processedVersion.add(targetPackVersion);
 						}
