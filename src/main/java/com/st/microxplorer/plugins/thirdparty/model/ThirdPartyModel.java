@@ -355,11 +355,8 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 	@Override
 	public ModelPack getPacks(String id) throws PackNotFoundException {
 
-		ModelPack matchingPack = null;
-
 		if (allPacks.containsKey(id)) {
-			matchingPack = allPacks.get(id);
-			return matchingPack;
+			return allPacks.get(id);
 		} else {
 			throw new PackNotFoundException(id);
 		}
