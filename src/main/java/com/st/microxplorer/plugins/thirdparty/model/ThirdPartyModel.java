@@ -827,7 +827,7 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 			if (!deniedConditionIds.isEmpty()) {
 				for (String denyConditionId : deniedConditionIds) {
 
-					FilterComponent denyCondition = solver.getDependency(Long.valueOf(Long.parseLong(denyConditionId)));
+					FilterComponent denyCondition = solver.getDependency(Long.valueOf(denyConditionId));
 					if (denyCondition != null) {
 						processDeniedComponent(component, denyCondition);
 					}
