@@ -1253,11 +1253,11 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
 	}
 
-	private void selectPackComponents(String s, ThirdPartySw sw) {
+	private void selectPackComponents(String packName, ThirdPartySw sw) {
 		List<ModelComponent> componentList = new ArrayList<>();
 		try {
 
-			ModelPack pack = getPacks(s);
+			ModelPack pack = getPacks(packName);
 			if (pack instanceof ModelThirdPartyPack) {
 				modifiedPacks.add(pack);
 				ModelComponent component = null;
