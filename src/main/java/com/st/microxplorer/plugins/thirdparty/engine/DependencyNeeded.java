@@ -6,20 +6,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class DependencyNeeded {
     private String condition;
     private HashMap<FilterComponent, Long> dependencies;
-    private HashMap<Long, DepencencyStorage> data = new HashMap<>();
+    private HashMap<Long, DependencyStorage> data = new HashMap<>();
     
-    private class DepencencyStorage {
+    private class DependencyStorage {
         private Long id = 0L;
         private DependencyNode n;
         private String token;
         private Map<FilterComponent, Long> dependencies;
         
-        public DepencencyStorage(Long id, DependencyNode n, String token, Map<FilterComponent, Long> dependencies) {
+        public DependencyStorage(Long id, DependencyNode n, String token, Map<FilterComponent, Long> dependencies) {
             this.id = id;
             this.n = n;
             this.token = token;
@@ -49,14 +48,13 @@ public class DependencyNeeded {
         this.dependencies = new HashMap<>();
     }
 
-    public String getCondtion() {
+    public String getCondition() {
         return this.condition;
     }
 
     public List<FilterComponent> getComponent() {
         List<FilterComponent> fcomp = new ArrayList<>();
-        Set<FilterComponent> fcomp1 = this.dependencies.keySet();
-        for (FilterComponent f : fcomp1) {
+        for (FilterComponent f : this.dependencies.keySet()) {
             if (!fcomp.contains(f)) {
                 fcomp.add(f);
             }
@@ -72,7 +70,7 @@ public class DependencyNeeded {
     }
     
     public void addDependency(Long id, DependencyNode n, String token, Map<FilterComponent, Long> dependencies) {
-        DepencencyStorage d = new DepencencyStorage(id, n, token, dependencies);
+        DependencyStorage d = new DependencyStorage(id, n, token, dependencies);
         this.data.put(id, d);
     }
     

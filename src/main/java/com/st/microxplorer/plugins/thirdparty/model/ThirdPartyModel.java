@@ -355,11 +355,8 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 	@Override
 	public ModelPack getPacks(String id) throws PackNotFoundException {
 
-		ModelPack matchingPack = null;
-
 		if (allPacks.containsKey(id)) {
-			matchingPack = allPacks.get(id);
-			return matchingPack;
+			return allPacks.get(id);
 		} else {
 			throw new PackNotFoundException(id);
 		}
@@ -826,11 +823,11 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
 			DependencyParser parser = getParser(component);
 
-			List<String> denydConditionIds = parser.getDenyComponent();
-			if (!denydConditionIds.isEmpty()) {
-				for (String denyConditionId : denydConditionIds) {
+			List<String> deniedConditionIds = parser.getDenyComponent();
+			if (!deniedConditionIds.isEmpty()) {
+				for (String denyConditionId : deniedConditionIds) {
 
-					FilterComponent denyCondition = solver.getDependency(Long.valueOf(Long.parseLong(denyConditionId)));
+					FilterComponent denyCondition = solver.getDependency(Long.valueOf(denyConditionId));
 					if (denyCondition != null) {
 						processDeniedComponent(component, denyCondition);
 					}
@@ -1193,7 +1190,7 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
 		String vendor = originPack.getVendor();
 		String name = originPack.getName();
-		VersionDescriptor originaPackVersion = originPack.getPackVersionDescriptor();
+		VersionDescriptor originPackVersion = originPack.getPackVersionDescriptor();
 
 		for (ModelPack targetPack : getAllPacks()) {
 			if (targetPack.isVerified()) {
@@ -1202,8 +1199,8 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 							&& targetPack.getName().contentEquals(name)) {
 						String targetPackVersion = targetPack.getVersion();
 						if (!processedVersion.contains(targetPackVersion)) {
-							if (originaPackVersion.isLowerThan(targetPack.getPackVersionDescriptor())) {
-								versions.add(new MigrationVersion((ModelThirdPartyPack) targetPack,originaPackVersion));
+							if (originPackVersion.isLowerThan(targetPack.getPackVersionDescriptor())) {
+								versions.add(new MigrationVersion((ModelThirdPartyPack) targetPack,originPackVersion));
 							}
 							processedVersion.add(targetPackVersion);
 						}
@@ -1256,11 +1253,11 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
 	}
 
-	private void selectPackComponents(String s, ThirdPartySw sw) {
+	private void selectPackComponents(String packName, ThirdPartySw sw) {
 		List<ModelComponent> componentList = new ArrayList<>();
 		try {
 
-			ModelPack pack = getPacks(s);
+			ModelPack pack = getPacks(packName);
 			if (pack instanceof ModelThirdPartyPack) {
 				modifiedPacks.add(pack);
 				ModelComponent component = null;
