@@ -14,7 +14,7 @@ public final class MvcConstants {
 	 * components.
 	 */
 	public static final String MATCHING_CMP_SEPARATOR = ",";
-	public static final int PACK_COMPATIBIITY_UNKNOWN = -1;
+	public static final int PACK_COMPATIBILITY_UNKNOWN = -1;
 	public static final int PACK_IS_COMPATIBLE = 1;
 	public static final int PACK_IS_NOT_COMPATIBLE = 0;
 
