@@ -130,7 +130,7 @@ public class ComponentTreeTable extends JXTreeTable implements PropertyChangeLis
                             return isIntegrated;
                         }
                     };
-        Highlighter integredPackHighlighter = new AbstractHighlighter(integratedPackPredicate)
+        Highlighter integratedPackHighlighter = new AbstractHighlighter(integratedPackPredicate)
                 {
                     @Override
                     protected Component doHighlight(Component component, ComponentAdapter adapter)
@@ -140,7 +140,7 @@ public class ComponentTreeTable extends JXTreeTable implements PropertyChangeLis
                         return component;
                     }
                 };
-        addHighlighter(integredPackHighlighter);
+        addHighlighter(integratedPackHighlighter);
 
         // Dependency nodes of the component selected in the table must be highlighted
         HighlightPredicate dependencySelectionPredicate = new HighlightPredicate()
