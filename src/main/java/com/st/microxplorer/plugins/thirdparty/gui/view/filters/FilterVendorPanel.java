@@ -11,11 +11,11 @@ public class FilterVendorPanel extends AbstractPanel {
 
 	/**
 	 * @param uiInner inner panel of the UI which may change after filtering components tree.
-	 * @param controler controller handling filters.
+	 * @param controller controller handling filters.
 	 * @param panelName pane title.
 	 */
-	public FilterVendorPanel(final ThirdPartyUI uiInner, final FilterController controler, final String panelName) {
-		super(uiInner, controler, panelName, FilterCriterion.PACK_VENDOR);
+	public FilterVendorPanel(final ThirdPartyUI uiInner, final FilterController controller, final String panelName) {
+		super(uiInner, controller, panelName, FilterCriterion.PACK_VENDOR);
 	}
 
 }
