@@ -39,16 +39,16 @@ class FilterCheckboxListener implements ItemListener {
    *          controller handling filters on table.
    * @param criterion
    *          criterion for filtering.
-   * @param vendor
+   * @param value
    *          value of filtering criterion managed by this listener.
    * @param ui
    *          main user interface.
    */
   public FilterCheckboxListener(final FilterController controller, final FilterCriterion criterion,
-      final String vendor, final ThirdPartyUI ui) {
+      final String value, final ThirdPartyUI ui) {
     this.controller = controller;
     this.criterion = criterion;
-    this.value = vendor;
+    this.value = value;
     this.ui = ui;
   }
 
