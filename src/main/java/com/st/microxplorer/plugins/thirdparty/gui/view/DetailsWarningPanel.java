@@ -917,11 +917,11 @@ public class DetailsWarningPanel extends JPanel
       }
     }
     
-    public static void addToContainer(final List<RequiredCompiler> packs, final JXTaskPaneContainer container)
+    public static void addToContainer(final List<RequiredCompiler> compilers, final JXTaskPaneContainer container)
     {
-      if (!packs.isEmpty())
+      if (!compilers.isEmpty())
       {
-        container.add(new RequiredCompilersPanel(packs));
+        container.add(new RequiredCompilersPanel(compilers));
       }
     }
   }
