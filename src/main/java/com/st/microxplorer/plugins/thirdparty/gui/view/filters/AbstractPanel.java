@@ -113,15 +113,15 @@ public abstract class AbstractPanel extends JXTaskPane {
 	 * @return Check JButton.
 	 */
 	private JButton createButton(final String name) {
-		final JButton local = new JButton(name);
-		local.setContentAreaFilled(false);
-		local.setBorderPainted(false);
-		local.setOpaque(false);
-		local.setRolloverEnabled(true);
-		local.setForeground(STGraphicChart.BlackFG.getColor());
-		local.setVisible(true);
-		local.setHorizontalAlignment(SwingConstants.LEFT);
-		return local;
+		final JButton button = new JButton(name);
+		button.setContentAreaFilled(false);
+		button.setBorderPainted(false);
+		button.setOpaque(false);
+		button.setRolloverEnabled(true);
+		button.setForeground(STGraphicChart.BlackFG.getColor());
+		button.setVisible(true);
+		button.setHorizontalAlignment(SwingConstants.LEFT);
+		return button;
 	}
 
 	/**
