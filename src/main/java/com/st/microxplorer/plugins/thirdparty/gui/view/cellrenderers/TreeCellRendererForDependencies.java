@@ -112,9 +112,9 @@ DefaultTreeCellRenderer {
       final TreeNode packNode = node.getChildAt(j);
 
       for (int k = 0; k < packNode.getChildCount(); k++) {
-        final DependencySolutionNode pn =
+        final DependencySolutionNode solutionNode =
             (DependencySolutionNode) packNode.getChildAt(k);
-        if (pn.getSelected()) {
+        if (solutionNode.getSelected()) {
           solved = true;
           break;
         }
