@@ -18,8 +18,8 @@ public interface Observer {
   /**
    * Called when pack selections or dependency statuses have changed.
    */
-  void statusChanged(Map<Long, Boolean> packSelection,
-      Map<Long, DependencyStatus> dependencyStatuses);
+  void statusChanged(Map<Long, Boolean> statesChanged,
+      Map<Long, DependencyStatus> dependenciesChanged);
 
   /**
    * Called when the model is reset.
