@@ -206,13 +206,13 @@ public class FilterController extends DefaultController {
 	 * 
 	 * @param id
 	 *            pack or component id (depending on the component state).
-	 * @param showMissingDenier
+	 * @param withSolutions
 	 *            whether solutions should be included in the returned tree.
 	 * 
 	 * @return the components tree.
 	 */
-	public ComponentDependencyTree getDependencyTree(Long id, boolean showMissingDenier) {
-		return model.getDependencyTree(id, showMissingDenier);
+	public ComponentDependencyTree getDependencyTree(Long id, boolean withSolutions) {
+		return model.getDependencyTree(id, withSolutions);
 	}
 
 	/**
