@@ -188,7 +188,7 @@ public class BundleItem implements AbstractItem {
 
 	@Override
 	public int getMaxInstances() {
-		return Integer.valueOf(1);
+		return 1;
 	}
 
 	@Override

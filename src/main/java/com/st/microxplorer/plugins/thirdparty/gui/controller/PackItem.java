@@ -214,7 +214,7 @@ public class PackItem implements AbstractItem
   @Override
   public int getMaxInstances()
   {
-    return Integer.valueOf(1);
+    return 1;
   }
 
   @Override
