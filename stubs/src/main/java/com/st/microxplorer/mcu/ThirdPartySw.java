@@ -227,8 +227,8 @@ public class ThirdPartySw extends Middleware {
 	/** @return the parameter values as saved in the .ioc: instance name + "." + parameter name = value */
 	public Properties getPropertiesSavedInIOC() {
 		Properties properties = new Properties();
-		for (Map.Entry<String, String> value : parameterValues.entrySet()) {
-			properties.setProperty(getInstanceName() + "." + value.getKey(), value.getValue());
+		for (Map.Entry<String, String> entry : parameterValues.entrySet()) {
+			properties.setProperty(getInstanceName() + "." + entry.getKey(), entry.getValue());
 		}
 		return properties;
 	}
@@ -261,9 +261,9 @@ public class ThirdPartySw extends Middleware {
 	 */
 	public boolean migrate(ThirdPartySw target) {
 		target.migrationResult.clear();
-		for (Map.Entry<String, String> value : parameterValues.entrySet()) {
-			if (!target.setParameterValueNoFire(value.getKey(), value.getValue())) {
-				target.migrationResult.add(value.getKey() + " = " + value.getValue() + " not taken");
+		for (Map.Entry<String, String> entry : parameterValues.entrySet()) {
+			if (!target.setParameterValueNoFire(entry.getKey(), entry.getValue())) {
+				target.migrationResult.add(entry.getKey() + " = " + entry.getValue() + " not taken");
 			}
 		}
 		return target.migrationResult.isEmpty();
