@@ -1,7 +1,6 @@
 package com.st.microxplorer.plugins.thirdparty;
 
 import com.st.microxplorer.maingui.MicroXplorer;
-import com.st.microxplorer.mcu.Context;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugin.PluginView;
@@ -456,7 +455,6 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
             final McuEvaluator mcuEvaluator = new McuCommonEvaluator(MxSystem.getMxMcu());
 
             // set the toolchain related data
-            final Context context = null;
             final Map optionMap = new HashMap();
             optionMap.put("Toptions", tOption);
             final Toolchain toolChain = new Toolchain(tCompiler,  optionMap);
