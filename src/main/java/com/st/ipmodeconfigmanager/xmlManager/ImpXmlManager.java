@@ -464,7 +464,6 @@ public class ImpXmlManager implements XmlManager {
     @Override
     public final void addRefParameter(RefParameter refparameter) {
         List<RefParameter> listrefparam = new ArrayList<RefParameter>();
-        List<Argument> listrefparameter = new ArrayList<Argument>();
         listrefparam.addAll(ipmodemanager.getRefParameterList());
         for (RefParameter refparam : listrefparam) {
             if (    refparam.getName().equals(refparameter.getName()) &&
